@@ -1,0 +1,8 @@
+package com.welralin.interfaces;
+
+/**
+ * Implemented by components that can be asked to refresh their contents.
+ */
+public interface Updateable {
+    public void update();
+}

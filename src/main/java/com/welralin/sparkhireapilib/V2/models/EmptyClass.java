@@ -1,0 +1,6 @@
+package com.welralin.sparkhireapilib.V2.models;
+
+/**
+ * Declares no fields or methods, so an instance carries no data.
+ */
+public class EmptyClass {}

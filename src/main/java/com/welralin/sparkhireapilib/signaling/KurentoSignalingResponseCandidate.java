@@ -1,0 +1,7 @@
+package com.welralin.sparkhireapilib.signaling;
+
+public class KurentoSignalingResponseCandidate {
+    String candidate;
+    String sdpMid;
+    int sdpMLineIndex;
+}
