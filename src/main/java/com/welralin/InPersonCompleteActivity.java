@@ -15,7 +15,7 @@ public class InPersonCompleteActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_developer_options);
+        setContentView(R.layout.activity_in_person_complete);
 
         completeInPersonButton = (Button) findViewById(R.id.completeInPersonButton);
 
