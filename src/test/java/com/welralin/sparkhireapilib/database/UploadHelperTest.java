@@ -9,12 +9,10 @@ import com.welralin.sparkhireapilib.models.upload.Upload;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class UploadHelperTest {
 
     private static Upload upload(String uuid, String status) {
