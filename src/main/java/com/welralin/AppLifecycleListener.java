@@ -110,6 +110,11 @@ public class AppLifecycleListener implements LifecycleObserver, IMaintenance {
         if(pusherID.equals("")) {
             pusherID = context.getResources().getString(R.string.constant_default_pusher_id);
         }
+        // A DEV_PUSHER_HOST preference of the form host:port points the client at another server.
+        String pusherHost = prefs2.getString("DEV_PUSHER_HOST", "");
+        if (pusherHost.contains(":")) {
+            options.setHost(pusherHost.split(":")[0]).setWsPort(Integer.parseInt(pusherHost.split(":")[1])).setEncrypted(false);
+        }
 
         final String pusherConnectStr = "pusher connect id=";
         mDebugOutput.LogDebug(context,TAG,pusherConnectStr+pusherID);
