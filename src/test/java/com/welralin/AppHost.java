@@ -104,6 +104,28 @@ public class AppHost {
         idle();
     }
 
+    /** The dialog shown last, whose texts and buttons a user would see. */
+    public static android.app.AlertDialog dialog() {
+        return (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps a button of the dialog shown last. */
+    public void tapDialog(int which) {
+        dialog().getButton(which).performClick();
+        idle();
+    }
+
+    /** The intent of the next activity the app asked for. */
+    public Intent nextIntent() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Taps an entry of a list. */
+    public void tapItem(android.widget.AbsListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
     /** Every visible text of a view tree, one per line. */
     public static String texts(View view) {
         StringBuilder out = new StringBuilder();

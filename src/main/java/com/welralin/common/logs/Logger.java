@@ -135,6 +135,8 @@ public class Logger
 
     private static void logToFile(Context context, String tag, String msg)
     {
+        if (!checkDevelopmentPrefs(context).equalsIgnoreCase("true"))
+            return;
         try {
 
             // The file is opened, appended to and closed on every call, and it only grows.
