@@ -713,8 +713,7 @@ public class InterviewsLiveFragment extends Fragment implements IInterviews, IIn
             gridView.setVisibility(View.GONE);
         }
         loadingContainer.setVisibility(View.VISIBLE);
-        // Type is "" here, while the other fetches pass "live".
-        interviews.getInterviews(context, authKey, defaultRange, "", whichFilter, interviewQueryLocal, true);
+        interviews.getInterviews(context, authKey, defaultRange, "live", whichFilter, interviewQueryLocal, true);
 
     }
 
@@ -819,8 +818,8 @@ public class InterviewsLiveFragment extends Fragment implements IInterviews, IIn
 
         interviewsAdapter.setData(interviewArrayList, fresh);
 
-        // The empty-view choice here uses interviewQueryGlobal.
-        manageEmptyView(interviewQueryGlobal, interviewArrayList.size());
+        // The empty-view choice here uses the query that was sent.
+        manageEmptyView(interviewQueryLocal, interviewArrayList.size());
 
         loadingContainer.setVisibility(View.GONE);
         infiniteScrollingLoader.setVisibility(View.GONE);

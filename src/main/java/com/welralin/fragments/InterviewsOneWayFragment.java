@@ -590,7 +590,7 @@ public class InterviewsOneWayFragment extends Fragment implements IInterviews, I
 
         loadingContainer.setVisibility(View.VISIBLE);
 
-        interviews.getInterviews(context, authKey, defaultRange, "", whichFilter, interviewQueryLocal, true);
+        interviews.getInterviews(context, authKey, defaultRange, "one_way", whichFilter, interviewQueryLocal, true);
     }
 
     private void checkResourceType() {
@@ -704,7 +704,7 @@ public class InterviewsOneWayFragment extends Fragment implements IInterviews, I
         }
         interviewsAdapter.setData(interviewsModel, override);
 
-        manageEmptyView(interviewQueryGlobal, interviewsModel.size());
+        manageEmptyView(interviewQueryLocal, interviewsModel.size());
         loadingContainer.setVisibility(View.GONE);
         infiniteScrollingLoader.setVisibility(View.GONE);
     }
