@@ -1187,9 +1187,9 @@ public class JobSeekerInterviewIntroActivity extends BaseActivity implements
 			String horizontalLogo = null;
 			if (interviewsModelV2 != null) {
 				horizontalLogo = interviewsModelV2.company.logo;
+				Log.d(TAG, "company: " + interviewsModelV2.company.toString());
 			}
 			Log.d(TAG, "logo: " + horizontalLogo);
-			Log.d(TAG, "company: " + interviewsModelV2.company.toString());
 			setupJobDetailsAndLogo(horizontalLogo);
 			questions.delegate = this;
 			questions.getQuestions(this, authKey, interviewUuid, false);

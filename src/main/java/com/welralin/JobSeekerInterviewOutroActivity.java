@@ -340,6 +340,9 @@ public class JobSeekerInterviewOutroActivity extends BaseActivity
     	// onStart has not run yet for this instance, so this does nothing unless activityRunning
     	// is still set. The call from onResume is the one that normally does the work.
     	setupJobDetailsAndLogo();
+    	// The interview (then its questions and terms) and the company logo load from here.
+    	getInterviewSingleModel();
+    	getCompanyRectangularAvatar();
 	}
 	
 	// Rotate landscape image

@@ -37,6 +37,7 @@ public class AppHost {
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final ApiServer server;
+    private final java.util.Deque<ActivityController<? extends Activity>> screens = new java.util.ArrayDeque<>();
 
     public AppHost() throws IOException {
         server = new ApiServer().start();
@@ -45,8 +46,19 @@ public class AppHost {
                 .putString("DEV_APIVERSION", "v1.0/")
                 .putString("DEV_PUSHER_HOST", "127.0.0.1:" + closedPort())
                 .commit();
+        setWifi(true);
+        // The device's storage: 4 GiB free in the app's files.
+        org.robolectric.shadows.ShadowStatFs.registerStats(app.getFilesDir(), 2 * 1024 * 1024, 1024 * 1024, 1024 * 1024);
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.welralin.lifecycle-process");
+    }
+
+    /** Connects or disconnects the Wi-Fi network the upload rules look at. */
+    public void setWifi(boolean connected) {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                connected ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, connected));
     }
 
     /** The launcher activity, started the way the system starts it. */
@@ -55,19 +67,47 @@ public class AppHost {
         return start(launch);
     }
 
-    /** Builds and resumes the activity an intent names. */
+    /** Builds and resumes the activity an intent names; the screen below is paused and stopped. */
     @SuppressWarnings("unchecked")
     public <T extends Activity> T start(Intent intent) {
         try {
             ComponentName component = intent.getComponent();
             Class<T> cls = (Class<T>) Class.forName(component.getClassName());
+            ActivityController<? extends Activity> below = screens.peek();
+            if (below != null && !below.get().isFinishing())
+                below.pause();
             ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+            screens.push(controller);
             T activity = controller.setup().get();
+            if (below != null && !below.get().isFinishing())
+                below.stop();
             idle();
             return activity;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Closes the screens that finished and brings back the one below them, as the system does. */
+    public Activity settle() {
+        boolean closed = false;
+        while (!screens.isEmpty() && screens.peek().get().isFinishing()) {
+            screens.pop().pause().stop().destroy();
+            closed = true;
+        }
+        if (closed && !screens.isEmpty())
+            screens.peek().restart().resume();
+        idle();
+        return screens.isEmpty() ? null : screens.peek().get();
+    }
+
+    /** The controller of a started screen, to deliver results or change its lifecycle. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> ActivityController<T> controller(T activity) {
+        for (ActivityController<? extends Activity> controller : screens)
+            if (controller.get() == activity)
+                return (ActivityController<T>) controller;
+        throw new IllegalArgumentException("not started here: " + activity);
     }
 
     /** Starts the next activity the app asked for, or fails when it asked for none. */
@@ -76,6 +116,25 @@ public class AppHost {
         if (next == null)
             throw new AssertionError("the app started no activity");
         return start(next);
+    }
+
+    /** Lets the clock of the main looper run on, with what falls due. */
+    public void advance(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds));
+    }
+
+    /** Runs the services the app started, as the system would. */
+    public void runServices() {
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Class<? extends android.app.Service> cls = Class.forName(service.getComponent().getClassName())
+                        .asSubclass(android.app.Service.class);
+                Robolectric.buildService(cls, service).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     public void idle() {
@@ -150,7 +209,17 @@ public class AppHost {
         }
     }
 
+    /** Ends the run: every screen still open is closed, then the stand-in stops. */
     public void stop() {
+        while (!screens.isEmpty()) {
+            ActivityController<? extends Activity> screen = screens.pop();
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException alreadyClosed) {
+                // a screen that finished and was destroyed already
+            }
+        }
+        idle();
         server.stop();
     }
 

@@ -115,7 +115,7 @@ public class LoginTest {
         typeAndSubmit(host, entry, "jane@seeker.example", "jobs4jane");
         host.waitFor("the server message", () -> response(entry).equals("Logins are paused for an upgrade."));
 
-        host.stop();
+        host.server.stop();
         typeAndSubmit(host, entry, "jane@seeker.example", "jobs4jane");
         host.waitFor("the generic error", () -> response(entry).equals(entry.getString(R.string.login_failed_server_error)));
     }
@@ -136,6 +136,7 @@ public class LoginTest {
         Activity relaunch = host.launch();
         assertTrue(relaunch.isFinishing());
         assertEquals(DrawerActivity.class.getName(), host.nextIntent().getComponent().getClassName());
+        host.settle();
 
         host.tapItem(drawer.findViewById(R.id.left_drawer), 4);
         assertEquals(drawer.getString(R.string.confirm_logout), AppHost.texts(AppHost.dialog().getWindow().getDecorView()).trim().split("\n")[0]);
