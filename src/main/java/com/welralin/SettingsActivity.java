@@ -251,7 +251,7 @@ public class SettingsActivity extends PreferenceActivity implements ISHPreferenc
 
     @Override
     public void getPreferencesNull() {
-        Toast.makeText(this, "getPreferencesNull", Toast.LENGTH_SHORT);
+        Toast.makeText(this, "getPreferencesNull", Toast.LENGTH_SHORT).show();
     }
 
 

@@ -38,6 +38,8 @@ public class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public final ApiServer server;
     private final java.util.Deque<ActivityController<? extends Activity>> screens = new java.util.ArrayDeque<>();
+    /** Started services until they stop themselves, as the activity manager lists them. */
+    private final java.util.Map<android.app.Service, android.app.ActivityManager.RunningServiceInfo> running = new java.util.concurrent.ConcurrentHashMap<>();
 
     public AppHost() throws IOException {
         server = new ApiServer().start();
@@ -51,6 +53,7 @@ public class AppHost {
         org.robolectric.shadows.ShadowStatFs.registerStats(app.getFilesDir(), 2 * 1024 * 1024, 1024 * 1024, 1024 * 1024);
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.welralin.lifecycle-process");
+        Robolectric.setupContentProvider(MediaStoreHost.class, android.provider.MediaStore.AUTHORITY);
     }
 
     /** Connects or disconnects the Wi-Fi network the upload rules look at. */
@@ -130,7 +133,10 @@ public class AppHost {
             try {
                 Class<? extends android.app.Service> cls = Class.forName(service.getComponent().getClassName())
                         .asSubclass(android.app.Service.class);
-                Robolectric.buildService(cls, service).create().startCommand(0, 1);
+                android.app.Service started = Robolectric.buildService(cls, service).create().startCommand(0, 1).get();
+                android.app.ActivityManager.RunningServiceInfo info = new android.app.ActivityManager.RunningServiceInfo();
+                info.service = service.getComponent();
+                running.put(started, info);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
@@ -139,6 +145,9 @@ public class AppHost {
 
     public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        running.keySet().removeIf(service -> shadowOf(service).isStoppedBySelf());
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setServices(new java.util.ArrayList<>(running.values()));
     }
 
     /** Runs the main looper until the condition holds (replies from the stand-in arrive on other threads). */
