@@ -1909,7 +1909,8 @@ public class CompanyViewQuestionResponseActivity extends BaseActivity implements
             return null;
         }
 
-        protected void onPostExecute(String... progress) throws Exception {
+        @Override
+        protected void onPostExecute(Void result) {
 
             // Check for errors
             if (exception != null) {
@@ -1917,7 +1918,7 @@ public class CompanyViewQuestionResponseActivity extends BaseActivity implements
                 // Hide progress spinner
                 videoSpinner.setVisibility(View.GONE);
 
-                throw exception;
+                debugOutput.LogDebug(context, TAG, exception.toString());
 
             }
         }

@@ -194,6 +194,16 @@ public class AppHost {
         idle();
     }
 
+    /** Lets time pass while the screen is drawn, frame by frame, so view animations run. */
+    public void animate(Activity activity, long millis) {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
+        for (long t = 0; t <= millis; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            root.draw(canvas);
+        }
+    }
+
     /** Every visible text of a view tree, one per line. */
     public static String texts(View view) {
         StringBuilder out = new StringBuilder();
