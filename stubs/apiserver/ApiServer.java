@@ -45,6 +45,8 @@ public class ApiServer {
     /** Each request as "METHOD path", for tests to check what the app sent. */
     public final List<String> requests = new ArrayList<>();
     public volatile boolean maintenance;
+    /** Told whenever the maintenance switch changes, with its new state. */
+    public final List<java.util.function.Consumer<Boolean>> maintenanceListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public ApiServer() throws IOException {
         try (InputStream in = ApiServer.class.getResourceAsStream("seed.json")) {
@@ -58,6 +60,13 @@ public class ApiServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
+    }
+
+    /** The maintenance switch: while on, the unauthenticated interviews call answers 503. */
+    public void setMaintenance(boolean on) {
+        maintenance = on;
+        for (java.util.function.Consumer<Boolean> listener : maintenanceListeners)
+            listener.accept(on);
     }
 
     public ApiServer start() {
@@ -74,10 +83,7 @@ public class ApiServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    public static void main(String[] args) throws IOException {
-        ApiServer apiServer = new ApiServer().start();
-        System.out.println("API stand-in listening on " + apiServer.url());
-    }
+
 
     // ---------------------------------------------------------------- dispatch
 

@@ -23,10 +23,10 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
+import pusherserver.PusherServer;
 
 /**
  * Does the system's part for the app under Robolectric: starts the server stand-in, points the
@@ -37,16 +37,22 @@ public class AppHost {
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final ApiServer server;
+    public final PusherServer pusher;
     private final java.util.Deque<ActivityController<? extends Activity>> screens = new java.util.ArrayDeque<>();
     /** Started services until they stop themselves, as the activity manager lists them. */
     private final java.util.Map<android.app.Service, android.app.ActivityManager.RunningServiceInfo> running = new java.util.concurrent.ConcurrentHashMap<>();
 
     public AppHost() throws IOException {
         server = new ApiServer().start();
+        try {
+            pusher = new PusherServer(server).begin();
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("DEV_APIURL", server.url())
                 .putString("DEV_APIVERSION", "v1.0/")
-                .putString("DEV_PUSHER_HOST", "127.0.0.1:" + closedPort())
+                .putString("DEV_PUSHER_HOST", pusher.hostAndPort())
                 .commit();
         setWifi(true);
         // The device's storage: 4 GiB free in the app's files.
@@ -95,13 +101,25 @@ public class AppHost {
     public Activity settle() {
         boolean closed = false;
         while (!screens.isEmpty() && screens.peek().get().isFinishing()) {
-            screens.pop().pause().stop().destroy();
+            close(screens.pop());
             closed = true;
         }
         if (closed && !screens.isEmpty())
             screens.peek().restart().resume();
         idle();
         return screens.isEmpty() ? null : screens.peek().get();
+    }
+
+    /** Takes a screen through the lifecycle steps it has not been through yet, to destroyed. */
+    private static void close(ActivityController<? extends Activity> screen) {
+        androidx.test.runner.lifecycle.Stage stage = androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+                .getInstance().getLifecycleStageOf(screen.get());
+        if (stage == androidx.test.runner.lifecycle.Stage.RESUMED)
+            screen.pause();
+        if (stage == androidx.test.runner.lifecycle.Stage.RESUMED || stage == androidx.test.runner.lifecycle.Stage.PAUSED)
+            screen.stop();
+        if (stage != androidx.test.runner.lifecycle.Stage.DESTROYED)
+            screen.destroy();
     }
 
     /** The controller of a started screen, to deliver results or change its lifecycle. */
@@ -228,24 +246,17 @@ public class AppHost {
         }
     }
 
-    /** Ends the run: every screen still open is closed, then the stand-in stops. */
+    /** Ends the run: every screen still open is closed, then the stand-ins stop. */
     public void stop() {
-        while (!screens.isEmpty()) {
-            ActivityController<? extends Activity> screen = screens.pop();
-            try {
-                screen.pause().stop().destroy();
-            } catch (RuntimeException alreadyClosed) {
-                // a screen that finished and was destroyed already
-            }
-        }
-        idle();
+        while (!screens.isEmpty())
+            close(screens.pop());
+        // The process lifecycle reports the app in the background a moment after its last screen.
+        advance(1);
         server.stop();
+        try {
+            pusher.stop(1000);
+        } catch (InterruptedException ignored) {
+        }
     }
 
-    /** A port on this machine where nothing listens: the Pusher client gets a quick refusal. */
-    private static int closedPort() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
-    }
 }
