@@ -202,9 +202,10 @@ public class ApiServer {
             return notFound();
         JsonObject profile = person(user);
         if (str(user, "type").equals("job_seeker")) {
-            JsonElement video = user.get("video");
-            if (video != null)
-                profile.add("video", video);
+            JsonObject none = new JsonObject();
+            none.add("uuid", JsonNull.INSTANCE);
+            none.add("mp4", JsonNull.INSTANCE);
+            profile.add("video", user.has("video") ? user.get("video") : none);
         } else {
             profile.add("company", companyJson(find("companies", str(user, "company"))));
         }

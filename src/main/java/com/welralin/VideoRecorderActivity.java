@@ -2388,7 +2388,7 @@ public class VideoRecorderActivity extends BaseActivity implements VideoRecorder
             // An existing row for this profile id is deleted and added again, leaving one row per
             // id.
             if(mUploadHelper.checkUploadExists(upID)){
-                mUploadHelper.updateUploadStatus(mJobSeekerUUID,"uploading");
+                mUploadHelper.updateUploadStatus(upID,"uploading");
                 Upload m = new Upload(mJobSeekerUUID,"",upID,fileLocation,"Profile Video","","profile", "uploading", "");
                 mUploadHelper.deleteUpload(m.getUploadId());
                 mUploadHelper.addUpload(m);

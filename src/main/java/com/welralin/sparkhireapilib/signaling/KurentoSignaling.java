@@ -21,7 +21,8 @@ public class KurentoSignaling {
     public KurentoSignalingDelegate delegate = null;
     private final WebSocketConnection mConnection = new WebSocketConnection();
 
-    private final String wsuri = "ws://203.0.113.10:8080/call";
+    // The system property welralin.signaling.url points the client at another signaling server.
+    private final String wsuri = System.getProperty("welralin.signaling.url", "ws://203.0.113.10:8080/call");
     private boolean socketIsOpen = false;
 
     public void connect() {
