@@ -38,7 +38,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -179,7 +178,7 @@ public class UnwiredPartsTest {
 
     /** Hosts a fragment in a plain fragment activity, as an app screen would. */
     private <T extends Fragment> T host(T fragment, Bundle arguments) {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity activity = host.start(new Intent(host.app, FragmentActivity.class));
         fragment.setArguments(arguments);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         host.idle();
