@@ -34,7 +34,7 @@ public class UploadService extends Service {
 
     public static String NAMESPACE = "com.alexbbb";
     public static String appVersion;
-    /** Uploads the app has handed over; the app keeps it, this service does not read it. */
+    /** Pairs (upload id, ...) of the uploads the app handed over; each leaves it when it ends. */
     @SuppressWarnings("rawtypes")
     public static List in_progress_uploads_pairs;
     /** (upload id, HTTP code) of every upload the server refused with a non-2xx code. */
@@ -143,6 +143,9 @@ public class UploadService extends Service {
             manager.notify(notificationId, notification.build());
             sendBroadcast(broadcast(uploadId, STATUS_ERROR).putExtra(ERROR_EXCEPTION, e));
         }
+        List<?> inProgress = in_progress_uploads_pairs;
+        if (inProgress != null)
+            inProgress.removeIf(pair -> pair instanceof Pair && uploadId.equals(((Pair<?, ?>) pair).first));
     }
 
     private NotificationCompat.Builder notification(Intent request) {

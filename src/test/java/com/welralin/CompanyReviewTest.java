@@ -17,8 +17,6 @@ import android.widget.VideoView;
 import com.google.gson.JsonElement;
 import com.welralin.sparkhireapilib.models.interviews.InterviewsModel;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,21 +24,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class CompanyReviewTest {
+public class CompanyReviewTest extends HostedTest {
 
     static final String COMPLETED = "10000003-0000-4000-8000-000000000003", REQUESTED = "10000001-0000-4000-8000-000000000001";
-
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
 
     private CompanyViewQuestionsActivity openReview(String email, String password, String uuid) {
         DrawerActivity drawer = LoginTest.login(host, email, password);

@@ -18,8 +18,6 @@ import com.welralin.sparkhireapilib.database.UploadHelper;
 import com.welralin.sparkhireapilib.models.interviews.InterviewsModel;
 import com.welralin.sparkhireapilib.models.upload.Upload;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,24 +29,13 @@ import java.net.URL;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class InterviewFlowTest {
+public class InterviewFlowTest extends HostedTest {
 
     static final String REQUESTED = "10000001-0000-4000-8000-000000000001";
     static final String ACCEPTED = "10000002-0000-4000-8000-000000000002";
     static final String Q1 = "q0000001-0001-4000-8000-000000000001", Q2 = "q0000001-0002-4000-8000-000000000002";
 
-    private AppHost host;
     private DrawerActivity drawer;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
 
     private JsonObject interview(String uuid) {
         for (com.google.gson.JsonElement e : host.server.data.getAsJsonArray("interviews"))

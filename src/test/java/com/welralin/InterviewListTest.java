@@ -20,8 +20,6 @@ import com.welralin.common.scroll.interfaces.IEndlessScroll;
 import com.welralin.fragments.SectionsPagerAdapter;
 import com.welralin.sparkhireapilib.models.interviews.InterviewsModel;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,19 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class InterviewListTest {
-
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+public class InterviewListTest extends HostedTest {
 
     private static Fragment currentTab(DrawerActivity drawer) {
         Fragment tabs = drawer.getSupportFragmentManager().findFragmentByTag("InterviewList");

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,20 +25,13 @@ import java.io.File;
 import apiserver.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends HostedTest {
 
-    private AppHost host;
     private SharedPreferences prefs;
 
     @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
+    public void setUp() {
         prefs = PreferenceManager.getDefaultSharedPreferences(host.app);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     /** Types into the login form of the entry screen and presses Login. */

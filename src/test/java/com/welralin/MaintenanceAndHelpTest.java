@@ -17,7 +17,6 @@ import com.welralin.sparkhireapilib.Maintenance;
 import com.welralin.sparkhireapilib.interfaces.IMaintenance;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,18 +31,10 @@ import zendesk.support.guide.HelpCenterActivity;
 import zendesk.support.request.RequestActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class MaintenanceAndHelpTest {
-
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
+public class MaintenanceAndHelpTest extends HostedTest {
 
     @After
-    public void tearDown() {
-        host.stop();
+    public void leaveMaintenance() {
         Maintenance.inMaintenance = false;
     }
 

@@ -34,8 +34,6 @@ import com.welralin.sparkhireapilib.models.upload.ResumableUploadFailedResponse;
 import com.welralin.sparkhireapilib.signaling.KurentoSignaling;
 import com.welralin.sparkhireapilib.signaling.KurentoSignalingDelegate;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,21 +45,9 @@ import java.util.List;
 import signalingserver.SignalingServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class UnwiredPartsTest {
+public class UnwiredPartsTest extends HostedTest {
 
     static final String KEY = "JSKEY1111", JANE = "a1111111-0000-4000-8000-000000000001";
-
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
 
     /** Records what the signaling client reports. */
     private static class Peer implements KurentoSignalingDelegate {

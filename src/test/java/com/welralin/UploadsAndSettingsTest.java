@@ -21,7 +21,6 @@ import com.alexbbb.uploadservice.UploadService;
 import com.welralin.sparkhireapilib.database.UploadHelper;
 import com.welralin.sparkhireapilib.models.upload.Upload;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,22 +31,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
-public class UploadsAndSettingsTest {
+public class UploadsAndSettingsTest extends HostedTest {
 
     static final String INTERVIEW = "10000001-0000-4000-8000-000000000001";
     static final String Q1 = "q0000001-0001-4000-8000-000000000001", Q2 = "q0000001-0002-4000-8000-000000000002";
 
-    private AppHost host;
-
     @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
+    public void noRefusalsYet() {
         UploadService.bad_request_pairs.clear();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     private static String id(String uuid) {
@@ -101,6 +92,7 @@ public class UploadsAndSettingsTest {
         host.waitFor("the retried upload", () -> "upload complete".equals(row(drawer, 0).getUploadStatus())
                 && row(drawer, 0).getUploadUuid().equals(Q1));
         assertTrue(host.server.files.containsKey(Q1 + ".mp4"));
+        assertTrue(UploadService.in_progress_uploads_pairs.isEmpty());
         assertEquals("android", host.server.data.getAsJsonArray("interviews").get(0).getAsJsonObject()
                 .getAsJsonArray("questions").get(0).getAsJsonObject().get("device").getAsString());
 
