@@ -7,26 +7,10 @@ import android.widget.GridView;
  */
 public class SwipeDismissGridViewTouchListener extends SwipeDismissTouchListener<GridView> {
 
-    public interface DismissCallbacks {
-        boolean canDismiss(int position);
-
-        void onDismiss(GridView listView, int[] reverseSortedPositions);
+    public interface DismissCallbacks extends Callbacks<GridView> {
     }
-
-    private final DismissCallbacks callbacks;
 
     public SwipeDismissGridViewTouchListener(GridView listView, DismissCallbacks callbacks) {
-        super(listView);
-        this.callbacks = callbacks;
-    }
-
-    @Override
-    protected boolean canDismiss(int position) {
-        return callbacks.canDismiss(position);
-    }
-
-    @Override
-    protected void onDismiss(int[] reverseSortedPositions) {
-        callbacks.onDismiss(listView, reverseSortedPositions);
+        super(listView, callbacks);
     }
 }

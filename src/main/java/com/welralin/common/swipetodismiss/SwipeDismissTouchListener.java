@@ -10,9 +10,17 @@ import android.widget.AbsListView;
  * Swipe a row of a list or grid sideways to dismiss it. A row whose position canDismiss refuses
  * does not move; a row swiped past half its width, or flung, slides out and is reported.
  */
-abstract class SwipeDismissTouchListener<T extends AbsListView> implements View.OnTouchListener {
+public class SwipeDismissTouchListener<T extends AbsListView> implements View.OnTouchListener {
 
-    protected final T listView;
+    /** Asked whether a row may go, and told which rows went, highest position first. */
+    public interface Callbacks<T> {
+        boolean canDismiss(int position);
+
+        void onDismiss(T listView, int[] reverseSortedPositions);
+    }
+
+    private final T listView;
+    private final Callbacks<T> callbacks;
     private final int slop, minFlingVelocity, animationTime;
     private boolean paused, swiping;
     private float downX;
@@ -20,17 +28,14 @@ abstract class SwipeDismissTouchListener<T extends AbsListView> implements View.
     private View downView;
     private VelocityTracker velocityTracker;
 
-    SwipeDismissTouchListener(T listView) {
+    SwipeDismissTouchListener(T listView, Callbacks<T> callbacks) {
         this.listView = listView;
+        this.callbacks = callbacks;
         ViewConfiguration vc = ViewConfiguration.get(listView.getContext());
         slop = vc.getScaledTouchSlop();
         minFlingVelocity = vc.getScaledMinimumFlingVelocity() * 16;
         animationTime = listView.getContext().getResources().getInteger(android.R.integer.config_shortAnimTime);
     }
-
-    protected abstract boolean canDismiss(int position);
-
-    protected abstract void onDismiss(int[] reverseSortedPositions);
 
     /** Swipes are ignored while the list scrolls. */
     public AbsListView.OnScrollListener makeScrollListener() {
@@ -53,7 +58,7 @@ abstract class SwipeDismissTouchListener<T extends AbsListView> implements View.
                 if (paused)
                     return false;
                 int position = listView.pointToPosition((int) event.getX(), (int) event.getY());
-                if (position == AbsListView.INVALID_POSITION || !canDismiss(position))
+                if (position == AbsListView.INVALID_POSITION || !callbacks.canDismiss(position))
                     return false;
                 downPosition = position;
                 downView = listView.getChildAt(position - listView.getFirstVisiblePosition());
@@ -103,7 +108,7 @@ abstract class SwipeDismissTouchListener<T extends AbsListView> implements View.
                             public void run() {
                                 view.setTranslationX(0);
                                 view.setAlpha(1);
-                                onDismiss(new int[]{position});
+                                callbacks.onDismiss(listView, new int[]{position});
                             }
                         });
             } else {
