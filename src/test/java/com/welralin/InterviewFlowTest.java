@@ -218,6 +218,12 @@ public class InterviewFlowTest extends HostedTest {
 
         host.settle();
         host.waitFor("question 2", () -> texts(questions).contains("Question 2 of 2"));
+
+        // The second question is a video: it plays before the answer.
+        host.click(questions, R.id.viewQuestionButton);
+        Intent video = host.nextIntent();
+        assertEquals(VideoPlayerLocal.class.getName(), video.getComponent().getClassName());
+        assertEquals(host.server.url() + "files/question.mp4", video.getStringExtra("path"));
     }
 
     @Test
