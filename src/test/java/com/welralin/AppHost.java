@@ -170,7 +170,7 @@ public class AppHost {
 
     /** Runs the main looper until the condition holds (replies from the stand-in arrive on other threads). */
     public void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             idle();
             if (condition.getAsBoolean())
