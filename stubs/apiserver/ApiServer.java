@@ -293,13 +293,13 @@ public class ApiServer {
                 continue;
             if (!status.isEmpty() && !status.equals(str(interview, "status")))
                 continue;
-            JsonObject json = interviewJson(interview);
+            JsonObject json = v2 ? interviewJsonV2(interview) : interviewJson(interview);
             String text = (json.getAsJsonObject("company").get("name").getAsString() + " "
                     + json.getAsJsonObject("job_post").get("title").getAsString() + " "
                     + json.getAsJsonObject("assigned_to").get("name").getAsString()).toLowerCase(Locale.US);
             if (!search.isEmpty() && !text.contains(search))
                 continue;
-            matches.add(interview);
+            matches.add(json);
         }
         if ("scheduled_desc".equals(header(ex, "Order-by")))
             matches.sort((a, b) -> str(b, "scheduled_at").compareTo(str(a, "scheduled_at")));
@@ -309,8 +309,8 @@ public class ApiServer {
             to = Math.max(from, Math.min(Integer.parseInt(range.split("-")[1]), matches.size()));
         }
         JsonArray page = new JsonArray();
-        for (JsonObject interview : matches.subList(from, to))
-            page.add(v2 ? interviewJsonV2(interview) : interviewJson(interview));
+        for (JsonObject json : matches.subList(from, to))
+            page.add(json);
         return json(200, page);
     }
 

@@ -113,7 +113,8 @@ public class AppLifecycleListener implements LifecycleObserver, IMaintenance {
         // A DEV_PUSHER_HOST preference of the form host:port points the client at another server.
         String pusherHost = prefs2.getString("DEV_PUSHER_HOST", "");
         if (pusherHost.contains(":")) {
-            options.setHost(pusherHost.split(":")[0]).setWsPort(Integer.parseInt(pusherHost.split(":")[1])).setEncrypted(false);
+            String[] hostAndPort = pusherHost.split(":");
+            options.setHost(hostAndPort[0]).setWsPort(Integer.parseInt(hostAndPort[1])).setEncrypted(false);
         }
 
         final String pusherConnectStr = "pusher connect id=";
