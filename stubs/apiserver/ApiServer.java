@@ -56,7 +56,7 @@ public class ApiServer {
         for (String name : new String[]{"intro.mp4", "outro.mp4", "question.mp4", "answer-3-1.mp4", "answer-3-2.mp4"})
             files.put(name, ("stand-in video " + name + "\n").getBytes(StandardCharsets.UTF_8));
         files.put("logo-acme.png", Base64.getDecoder().decode(
-                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
+                "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mMQTT2AFTEMLQkAgcpOgbqvsccAAAAASUVORK5CYII="));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
@@ -105,7 +105,7 @@ public class ApiServer {
     private Response route(HttpExchange ex, String method, String path) throws IOException {
         String[] p = path.split("/");
         if (p[0].equals("files") && p.length == 2) {
-            byte[] file = files.getOrDefault(p[1], p[1].endsWith(".png") ? files.get("logo-acme.png") : null);
+            byte[] file = files.get(p[1]);
             return file == null ? json(404, error(404, "not_found"))
                     : new Response(200, p[1].endsWith(".png") ? "image/png" : "video/mp4", file);
         }
@@ -342,7 +342,7 @@ public class ApiServer {
         JsonObject completion = new JsonObject();
         completion.addProperty("uuid", str(interview, "uuid"));
         completion.addProperty("complete", interview.has("questionnaire_complete") && interview.get("questionnaire_complete").getAsBoolean());
-        completion.addProperty("stale", false);
+        completion.addProperty("stale", interview.has("questionnaire_stale") && interview.get("questionnaire_stale").getAsBoolean());
         json.add("questionnaire_completion", completion);
         return json;
     }
@@ -386,8 +386,10 @@ public class ApiServer {
         takes.addProperty("remaining", allowed < 0 ? -1 : Math.max(0, allowed - used));
         json.add("takes", takes);
         json.add("started_at", question.has("started_at") ? question.get("started_at") : JsonNull.INSTANCE);
-        json.addProperty("completed", question.has("completed") && question.get("completed").getAsBoolean());
-        json.addProperty("skipped", question.has("skipped") && question.get("skipped").getAsBoolean());
+        boolean skipped = question.has("skipped") && question.get("skipped").getAsBoolean();
+        // A skipped question is done too: the app moves on only past completed questions.
+        json.addProperty("completed", skipped || question.has("completed") && question.get("completed").getAsBoolean());
+        json.addProperty("skipped", skipped);
         if (question.has("video_question"))
             json.add("video_question", sources(question.get("video_question").getAsString(), null));
         if (question.has("answer") || question.has("answer_thumbnail"))
@@ -413,8 +415,6 @@ public class ApiServer {
         if (allDone && !str(interview, "status").equals("completed")) {
             interview.addProperty("status", "completed");
             interview.addProperty("completed_at", now());
-        } else if (!allDone && str(interview, "status").matches("requested|accepted")) {
-            interview.addProperty("status", "in_progress");
         }
         interview.addProperty("updated_at", now());
     }
@@ -499,7 +499,7 @@ public class ApiServer {
             json.add(field, company.has(field) ? company.get(field) : JsonNull.INSTANCE);
         String logo = company.get("logo").isJsonNull() ? null : url() + company.get("logo").getAsString();
         json.addProperty("logo", logo);
-        json.addProperty("horizontal_logo", url() + "files/logo-acme.png");
+        json.addProperty("horizontal_logo", logo);
         json.addProperty("avatar", url() + "files/company-" + str(company, "uuid") + ".png");
         return json;
     }
@@ -622,6 +622,7 @@ public class ApiServer {
             return new Response(404, "text/html", "<html><body>Unknown interview</body></html>".getBytes(StandardCharsets.UTF_8));
         if (method.equals("POST")) {
             interview.addProperty("questionnaire_complete", true);
+            interview.addProperty("questionnaire_stale", false);
             return new Response(200, "text/html", ("<html><body><script>androidDevice.postMessage("
                     + "JSON.stringify({event:'complete'}), location.origin);</script>Thank you.</body></html>").getBytes(StandardCharsets.UTF_8));
         }

@@ -2,7 +2,7 @@
  * Stand-in for the Pusher service, which can not be had here: a plain WebSocket server on
  * 127.0.0.1 that speaks the Pusher client's protocol (connection, subscribe, ping) and sends the
  * app's maintenance alert on the "system" channel whenever the API stand-in's maintenance switch
- * turns on or off.
+ * turns on or off, with the alert texts of the API stand-in's settings.
  */
 package pusherserver;
 
@@ -35,7 +35,7 @@ public class PusherServer extends WebSocketServer {
         setReuseAddr(true);
         api.maintenanceListeners.add(on -> {
             JsonObject alert = new JsonObject();
-            alert.addProperty("message", on ? "We are down for scheduled maintenance." : "Maintenance is over.");
+            alert.add("message", api.data.getAsJsonObject("settings").get(on ? "maintenance_alert" : "maintenance_over_alert"));
             alert.addProperty("has_started", on);
             trigger("system", "maintenance.alert", alert.toString());
         });

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Zendesk Support SDK, a help-desk service that can not be had here: a plain
- * replacement with the members the app calls. It keeps what it is given and shows plain help and
- * request screens.
+ * replacement with the members the app calls. It keeps the help center's address and the
+ * identity that the plain help and request screens show.
  */
 package zendesk.core;
 
@@ -10,13 +10,12 @@ import android.content.Context;
 public enum Zendesk {
     INSTANCE;
 
-    private String url, appId, clientId;
+    private String url;
     private Identity identity;
 
+    /** Keeps the help center's address; the app and client ids are for the real service alone. */
     public void init(Context context, String url, String appId, String clientId) {
         this.url = url;
-        this.appId = appId;
-        this.clientId = clientId;
     }
 
     public void setIdentity(Identity identity) {

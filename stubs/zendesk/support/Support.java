@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Zendesk Support SDK, a help-desk service that can not be had here: a plain
- * replacement with the members the app calls. It keeps what it is given and shows plain help and
- * request screens.
+ * replacement with the members the app calls.
  */
 package zendesk.support;
 
@@ -10,13 +9,7 @@ import zendesk.core.Zendesk;
 public enum Support {
     INSTANCE;
 
-    private Zendesk zendesk;
-
+    /** Nothing to keep: the stand-in help screens read the Zendesk stand-in itself. */
     public void init(Zendesk zendesk) {
-        this.zendesk = zendesk;
-    }
-
-    public boolean isInitialized() {
-        return zendesk != null;
     }
 }

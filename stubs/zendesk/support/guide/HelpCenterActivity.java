@@ -22,15 +22,14 @@ import zendesk.support.request.RequestActivity;
 /** The stand-in help center: it shows the section it was asked for and a contact-us button. */
 public class HelpCenterActivity extends Activity {
 
-    private static final String EXTRA_SECTIONS = "zendesk.guide.sections", EXTRA_CONTACT_US = "zendesk.guide.contactUs",
-            EXTRA_CONVERSATIONS = "zendesk.guide.conversations";
+    private static final String EXTRA_SECTIONS = "zendesk.guide.sections", EXTRA_CONTACT_US = "zendesk.guide.contactUs";
 
     public static Builder builder() {
         return new Builder();
     }
 
     public static class Builder {
-        private boolean contactUsVisible, conversationsVisible;
+        private boolean contactUsVisible;
         private long[] sectionIds = new long[0];
 
         public Builder withContactUsButtonVisible(boolean visible) {
@@ -45,16 +44,15 @@ public class HelpCenterActivity extends Activity {
             return this;
         }
 
+        /** The stand-in has no conversations list, so there is no menu button to show. */
         public Builder withShowConversationsMenuButton(boolean visible) {
-            conversationsVisible = visible;
             return this;
         }
 
         public void show(Context context, UiConfig... configs) {
             Intent intent = new Intent(context, HelpCenterActivity.class)
                     .putExtra(EXTRA_SECTIONS, sectionIds)
-                    .putExtra(EXTRA_CONTACT_US, contactUsVisible)
-                    .putExtra(EXTRA_CONVERSATIONS, conversationsVisible);
+                    .putExtra(EXTRA_CONTACT_US, contactUsVisible);
             for (UiConfig config : configs) {
                 if (config instanceof RequestActivity.Config)
                     intent.putExtra(RequestActivity.EXTRA_CONFIG, config);

@@ -89,6 +89,9 @@ public class CompanyReviewTest extends HostedTest {
 
     @Test
     public void answerScreenShowsVideoCommentsAndRatingsAndItsNeighbours() {
+        // No answer here is skipped, and the app starts afresh, with no skipped list yet.
+        host.server.data.getAsJsonArray("interviews").get(2).getAsJsonObject().getAsJsonArray("questions").get(2).getAsJsonObject().remove("skipped");
+        CompanyViewQuestionResponseActivity.arrayListSkippedQuestionsModel = null;
         CompanyViewQuestionResponseActivity answer = openAnswer(openReview("rob@acme.example", "hire4acme", COMPLETED), 0);
         assertEquals("Describe a robot you admire.", text(answer, R.id.question_text));
         host.waitFor("the video", () -> shadowOf((VideoView) answer.findViewById(R.id.video)).getVideoURIString() != null);
@@ -99,9 +102,10 @@ public class CompanyReviewTest extends HostedTest {
         assertFalse(answer.findViewById(R.id.button_previous).isEnabled());
         assertTrue(answer.findViewById(R.id.button_next).isEnabled());
 
-        // A failed video hides the spinner.
+        // A failed video hides the spinner and shows the error text.
         shadowOf((VideoView) answer.findViewById(R.id.video)).getOnErrorListener().onError(null, 1, 0);
         assertEquals(View.GONE, answer.findViewById(R.id.video_spinner).getVisibility());
+        assertEquals(View.VISIBLE, answer.findViewById(R.id.video_playback_error).getVisibility());
 
         host.click(answer, R.id.button_next);
         assertTrue(answer.isFinishing());

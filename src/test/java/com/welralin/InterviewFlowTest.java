@@ -55,28 +55,37 @@ public class InterviewFlowTest extends HostedTest {
     /** Logs in as the job seeker and taps the interview in the list: the intro, loaded. */
     private JobSeekerInterviewIntroActivity openIntro(String uuid) {
         drawer = LoginTest.login(host, "jane@seeker.example", "jobs4jane");
-        ListView list = drawer.findViewById(R.id.interviewlist);
-        host.waitFor("all rows", () -> list.getAdapter().getCount() == 8);
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (((InterviewsModel) list.getAdapter().getItem(i)).uuid.equals(uuid))
-                host.tapItem(list, i);
-        JobSeekerInterviewIntroActivity intro = host.startNext();
+        JobSeekerInterviewIntroActivity intro = tapInterview(uuid);
         host.waitFor("the intro", () -> intro.findViewById(R.id.loading_container).getVisibility() == View.GONE
                 && texts(intro).contains("Enter"));
         return intro;
     }
 
+    /** Taps the interview in the drawer's list: the intro screen, as it first shows. */
+    private JobSeekerInterviewIntroActivity tapInterview(String uuid) {
+        ListView list = drawer.findViewById(R.id.interviewlist);
+        host.waitFor("all rows", () -> list.getAdapter().getCount() == 8);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (((InterviewsModel) list.getAdapter().getItem(i)).uuid.equals(uuid))
+                host.tapItem(list, i);
+        return host.startNext();
+    }
+
     /** The questionnaire page posts its form to the stand-in and reports completion to the app. */
     private void fillQuestionnaire(JobSeekerInterviewIntroActivity intro) throws Exception {
+        fillQuestionnaire(intro, REQUESTED);
+    }
+
+    private void fillQuestionnaire(JobSeekerInterviewIntroActivity intro, String uuid) throws Exception {
         Intent asked = shadowOf(host.app).peekNextStartedActivity();
         WebViewActivity web = host.startNext();
         WebView page = web.findViewById(R.id.webView1);
-        assertEquals(host.server.url() + "mobile-react-applets/questionnaire?interviewUuid=" + REQUESTED, shadowOf(page).getLastLoadedUrl());
+        assertEquals(host.server.url() + "mobile-react-applets/questionnaire?interviewUuid=" + uuid, shadowOf(page).getLastLoadedUrl());
         assertEquals("Bearer jsv2-token-0000000000000000000001", shadowOf(page).getLastAdditionalHttpHeaders().get("Authorization"));
         HttpURLConnection post = (HttpURLConnection) new URL(host.server.url() + "mobile-react-applets/questionnaire").openConnection();
         post.setDoOutput(true);
         try (OutputStream out = post.getOutputStream()) {
-            out.write(("interviewUuid=" + REQUESTED + "&answer=a+friend").getBytes("UTF-8"));
+            out.write(("interviewUuid=" + uuid + "&answer=a+friend").getBytes("UTF-8"));
         }
         assertEquals(200, post.getResponseCode());
         Object bridge = shadowOf(page).getJavascriptInterface("androidDevice");
@@ -142,18 +151,21 @@ public class InterviewFlowTest extends HostedTest {
     }
 
     @Test
-    public void introWithoutTermsFetchesTheLogoAndCancelledQuestionnaireCloses() throws Exception {
+    public void introWithoutTermsOrLogoAsksForAStaleQuestionnaireAndCancellingCloses() throws Exception {
         JobSeekerInterviewIntroActivity intro = openIntro(ACCEPTED);
         assertTrue(texts(intro).contains("Blue Harbor Foods"));
         assertFalse(texts(intro).contains("agree"));
         host.waitFor("the company lookup", () -> host.server.requests.contains("GET /v1.0/companies/c0a1b2c3-0002-4000-8000-000000000002"));
-        assertEquals(null, shadowOf(host.app).peekNextStartedActivity());
+        // Its questionnaire was completed but is stale, so it is asked for again.
+        fillQuestionnaire(intro, ACCEPTED);
         host.click(intro, R.id.enterInterviewButton);
         host.click(intro, R.id.enterInterviewButton);
         host.click(intro, R.id.enterInterviewButton);
         Intent practice = host.nextIntent();
         assertEquals(JobSeekerInterviewQuestionActivity.class.getName(), practice.getComponent().getClassName());
         assertFalse(practice.getBooleanExtra("thinkTimeCapable", true));
+        // Blue Harbor has no logo, so the intro passes none on.
+        assertEquals(null, practice.getStringExtra("companyAvatar"));
 
         JobSeekerInterviewIntroActivity other = openIntro(REQUESTED);
         Intent asked = shadowOf(host.app).peekNextStartedActivity();
@@ -199,7 +211,7 @@ public class InterviewFlowTest extends HostedTest {
     public void answerIsUploadedAndTheQuestionCompleted() throws Exception {
         JobSeekerInterviewQuestionActivity questions = toFirstQuestion();
         String shown = texts(questions);
-        assertTrue(shown.contains("1 minute") && shown.contains("3 times"));
+        assertTrue(shown.contains("1 minute") && shown.contains("3 times") && shown.contains("Think time\n 30 seconds"));
         VideoRecorderActivity recorder = openRecorder(questions);
         host.waitFor("the question started on the server", () -> question(REQUESTED, 0).has("started_at"));
         recordTake(recorder);
@@ -224,6 +236,16 @@ public class InterviewFlowTest extends HostedTest {
         Intent video = host.nextIntent();
         assertEquals(VideoPlayerLocal.class.getName(), video.getComponent().getClassName());
         assertEquals(host.server.url() + "files/question.mp4", video.getStringExtra("path"));
+
+        // Leaving after the first answer and coming back from the list resumes at question 2.
+        questions.onBackPressed();
+        host.idle();
+        questions.onBackPressed();
+        assertEquals(drawer, host.settle());
+        JobSeekerInterviewQuestionActivity again = enterPractice(tapInterview(REQUESTED));
+        host.click(again, R.id.skipPracticeVideoMenuBtn);
+        host.tapDialog(DialogInterface.BUTTON_POSITIVE);
+        host.waitFor("question 2 again", () -> texts(again).contains("Question 2 of 2"));
     }
 
     @Test
@@ -247,7 +269,8 @@ public class InterviewFlowTest extends HostedTest {
     }
 
     @Test
-    public void discardingSkipsTheQuestion() throws Exception {
+    public void discardingTheLastQuestionSkipsItAndLeadsToTheOutro() throws Exception {
+        question(REQUESTED, 1).addProperty("completed", true);
         JobSeekerInterviewQuestionActivity questions = toFirstQuestion();
         VideoRecorderActivity recorder = openRecorder(questions);
         recordTake(recorder);
@@ -255,6 +278,10 @@ public class InterviewFlowTest extends HostedTest {
         host.tapDialog(DialogInterface.BUTTON_POSITIVE);
         host.waitFor("the question skipped", () -> question(REQUESTED, 0).has("skipped"));
         host.waitFor("the recorder closed", recorder::isFinishing);
+        host.settle();
+        host.waitFor("the outro", () -> shadowOf(host.app).peekNextStartedActivity() != null);
+        assertEquals(JobSeekerInterviewOutroActivity.class.getName(), host.nextIntent().getComponent().getClassName());
+        assertEquals(View.GONE, questions.findViewById(R.id.thinkTimeInterruptedContainer).getVisibility());
     }
 
     @Test
@@ -262,6 +289,7 @@ public class InterviewFlowTest extends HostedTest {
         JobSeekerInterviewQuestionActivity questions = toFirstQuestion();
         host.click(questions, R.id.viewQuestionButton);
         host.tapDialog(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(texts(questions).contains("Tell us about yourself."));
         host.waitFor("the question started on the server", () -> question(REQUESTED, 0).has("started_at"));
         host.controller(questions).pause().stop();
         host.advance(31);
@@ -270,6 +298,23 @@ public class InterviewFlowTest extends HostedTest {
         assertEquals(View.VISIBLE, questions.findViewById(R.id.thinkTimeInterruptedContainer).getVisibility());
         host.click(questions, R.id.continueButton);
         assertNotNull(questions);
+    }
+
+    @Test
+    public void aDeniedCameraIsNamedOnThePermissionScreen() {
+        shadowOf(host.app).denyPermissions(android.Manifest.permission.CAMERA);
+        drawer = LoginTest.login(host, "jane@seeker.example", "jobs4jane");
+        JobSeekerInterviewIntroActivity intro = tapInterview(ACCEPTED);
+        host.click(intro, R.id.enterInterviewButton);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(intro).getLastRequestedPermission();
+        int[] results = new int[asked.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++)
+            results[i] = intro.checkSelfPermission(asked.requestedPermissions[i]);
+        intro.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        host.tapDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(View.VISIBLE, intro.findViewById(R.id.camContainer).getVisibility());
+        assertEquals(View.GONE, intro.findViewById(R.id.micContainer).getVisibility());
+        assertTrue(texts(intro).contains(intro.getString(R.string.permission_camera)));
     }
 
     @Test

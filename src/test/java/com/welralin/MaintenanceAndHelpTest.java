@@ -70,15 +70,16 @@ public class MaintenanceAndHelpTest extends HostedTest {
 
     @Test
     public void pusherAlertOpensMaintenanceAndShowsItsMessageUntilTheAppLeaves() {
+        host.server.data.getAsJsonObject("settings").addProperty("maintenance_alert", "Back at noon.");
         Activity entry = host.launch();
         host.waitFor("the subscription", () -> host.pusher.subscribers("system") == 1);
         host.server.setMaintenance(true);
-        host.waitFor("the alert", () -> "We are down for scheduled maintenance.".equals(ShadowToast.getTextOfLatestToast()));
+        host.waitFor("the alert", () -> "Back at noon.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(started(MaintenanceActivity.class));
         host.nextIntent();
 
         host.server.setMaintenance(false);
-        host.waitFor("the second alert", () -> "Maintenance is over.".equals(ShadowToast.getTextOfLatestToast()));
+        host.waitFor("the second alert", () -> host.server.data.getAsJsonObject("settings").get("maintenance_over_alert").getAsString().equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(started(MaintenanceActivity.class));
 
         host.controller(entry).pause().stop();

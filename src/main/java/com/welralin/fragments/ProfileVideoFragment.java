@@ -126,7 +126,8 @@ public class ProfileVideoFragment extends Fragment implements IProfileJobSeeker 
                     intent.putExtra("authKey", savedAuthKey);
                     // Name the output file after the jobseeker's uuid.
                     intent.putExtra("com.jmolsmobile.extraoutputfilename", jobSeekerUuid+".mp4");
-                    // -1: no think time, so the recorder waits for the record button.
+                    // -1: no think time, which keeps the recorder's Discard hidden; its skip would
+                    // carry no question uuid.
                     intent.putExtra("current_thinktime_value", -1);
                     // Cleared before startActivity so that a later tap can record again.
                     recordClicked = false;

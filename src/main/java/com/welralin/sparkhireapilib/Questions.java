@@ -86,7 +86,8 @@ public class Questions extends ApiBase {
         String rating = stringOrNull(root.get("rating"));
         if (rating != null)
             delegate.getRating(Float.parseFloat(rating));
-        delegate.getQuestionSkipped(skipped);
+        if (!skipped.isEmpty())
+            delegate.getQuestionSkipped(skipped);
         delegate.getQuestionsComplete(questions);
         String terms = stringOrNull(root.get("terms"));
         if (terms != null && !terms.isEmpty())

@@ -6,7 +6,8 @@ import android.os.Bundle;
 import com.welralin.common.logs.Logger;
 
 /**
- * Thin wrappers over Logger, so each message also goes to the log file whenever logcat accepts it.
+ * Thin wrappers over Logger, so each message also goes to the log file whenever logcat accepts it
+ * and the "write logs" choice allows it.
  */
 public class DebugOutput
 {

@@ -14,8 +14,9 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Each method writes to logcat and, only when that reports bytes written, appends the same text to
- * welralin.txt in the app's internal files directory.
+ * Each method writes to logcat and, only when that reports bytes written and the "write logs"
+ * choice allows it (see checkDevelopmentPrefs), appends the same text to welralin.txt in the app's
+ * internal files directory.
  */
 public class Logger
 {
