@@ -341,8 +341,8 @@ public class ApiServer {
         JsonObject json = interviewJson(interview);
         JsonObject completion = new JsonObject();
         completion.addProperty("uuid", str(interview, "uuid"));
-        completion.addProperty("complete", interview.has("questionnaire_complete") && interview.get("questionnaire_complete").getAsBoolean());
-        completion.addProperty("stale", interview.has("questionnaire_stale") && interview.get("questionnaire_stale").getAsBoolean());
+        completion.addProperty("complete", flag(interview, "questionnaire_complete"));
+        completion.addProperty("stale", flag(interview, "questionnaire_stale"));
         json.add("questionnaire_completion", completion);
         return json;
     }
@@ -386,10 +386,9 @@ public class ApiServer {
         takes.addProperty("remaining", allowed < 0 ? -1 : Math.max(0, allowed - used));
         json.add("takes", takes);
         json.add("started_at", question.has("started_at") ? question.get("started_at") : JsonNull.INSTANCE);
-        boolean skipped = question.has("skipped") && question.get("skipped").getAsBoolean();
         // A skipped question is done too: the app moves on only past completed questions.
-        json.addProperty("completed", skipped || question.has("completed") && question.get("completed").getAsBoolean());
-        json.addProperty("skipped", skipped);
+        json.addProperty("completed", done(question));
+        json.addProperty("skipped", flag(question, "skipped"));
         if (question.has("video_question"))
             json.add("video_question", sources(question.get("video_question").getAsString(), null));
         if (question.has("answer") || question.has("answer_thumbnail"))
@@ -408,10 +407,8 @@ public class ApiServer {
         if (change.has("skipped"))
             question.addProperty("skipped", true);
         boolean allDone = true;
-        for (JsonElement e : interview.getAsJsonArray("questions")) {
-            JsonObject q = e.getAsJsonObject();
-            allDone &= (q.has("completed") && q.get("completed").getAsBoolean()) || (q.has("skipped") && q.get("skipped").getAsBoolean());
-        }
+        for (JsonElement e : interview.getAsJsonArray("questions"))
+            allDone &= done(e.getAsJsonObject());
         if (allDone && !str(interview, "status").equals("completed")) {
             interview.addProperty("status", "completed");
             interview.addProperty("completed_at", now());
@@ -682,6 +679,15 @@ public class ApiServer {
     private static String str(JsonObject object, String field) {
         JsonElement value = object == null ? null : object.get(field);
         return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    private static boolean flag(JsonObject object, String field) {
+        return object.has(field) && object.get(field).getAsBoolean();
+    }
+
+    /** A question is done once it is completed or skipped. */
+    private static boolean done(JsonObject question) {
+        return flag(question, "completed") || flag(question, "skipped");
     }
 
     private static String now() {
