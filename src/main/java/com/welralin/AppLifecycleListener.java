@@ -117,6 +117,9 @@ public class AppLifecycleListener implements LifecycleObserver, IMaintenance {
             options.setHost(hostAndPort[0]).setWsPort(Integer.parseInt(hostAndPort[1])).setEncrypted(false);
         }
 
+        // A resume without a stop still holds the last connection: it goes before the new one.
+        pusherDisconnect();
+
         final String pusherConnectStr = "pusher connect id=";
         mDebugOutput.LogDebug(context,TAG,pusherConnectStr+pusherID);
         pusher = new Pusher(pusherID, options);

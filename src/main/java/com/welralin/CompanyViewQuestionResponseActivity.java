@@ -754,8 +754,11 @@ public class CompanyViewQuestionResponseActivity extends BaseActivity implements
 
         }
 
-        // divide overall rating by number of participants to get the rating average
-        overallRating /= ratingCount;
+        // divide overall rating by number of participants to get the rating average; with no
+        // ratings yet the average stays 0
+        if (ratingCount > 0) {
+            overallRating /= ratingCount;
+        }
 
         // display overall rating bar
         setOverallRating(overallRating);
@@ -1358,6 +1361,8 @@ public class CompanyViewQuestionResponseActivity extends BaseActivity implements
 
         // if my rating gives us an error layout display my rating again to re-submit
         showSubmitMyRatingLayout();
+        ratingsSpinnerSubmit.setVisibility(View.GONE);
+        myRatingContainer.setVisibility(View.VISIBLE);
 
         Toast.makeText(getApplicationContext(), R.string.whoopsie, Toast.LENGTH_SHORT).show();
     }
@@ -1368,6 +1373,8 @@ public class CompanyViewQuestionResponseActivity extends BaseActivity implements
 
         // if my rating gives us an error layout display my rating again to re-submit
         showSubmitMyRatingLayout();
+        ratingsSpinnerSubmit.setVisibility(View.GONE);
+        myRatingContainer.setVisibility(View.VISIBLE);
 
         Toast.makeText(getApplicationContext(), R.string.no_data_connection, Toast.LENGTH_SHORT).show();
 
@@ -1453,12 +1460,24 @@ public class CompanyViewQuestionResponseActivity extends BaseActivity implements
     @Override
     public void submitInterviewQuestionCommentsFailed(CommentModel models) {
 
+        // hide the comments spinner, and show the empty text again while no comment is listed
+        commentsSpinner.setVisibility(View.GONE);
+        if (commentTableLayout.getChildCount() == 0) {
+            commentsListEmpty.setVisibility(View.VISIBLE);
+        }
+
         Toast.makeText(getApplicationContext(), R.string.whoopsie, Toast.LENGTH_SHORT).show();
     }
 
 
     @Override
     public void submitInterviewQuestionCommentsNull() {
+
+        // hide the comments spinner, and show the empty text again while no comment is listed
+        commentsSpinner.setVisibility(View.GONE);
+        if (commentTableLayout.getChildCount() == 0) {
+            commentsListEmpty.setVisibility(View.VISIBLE);
+        }
 
         Toast.makeText(getApplicationContext(), R.string.no_data_connection, Toast.LENGTH_SHORT).show();
 

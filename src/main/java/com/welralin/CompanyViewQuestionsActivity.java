@@ -343,8 +343,8 @@ public class CompanyViewQuestionsActivity extends BaseActivity implements IQuest
     public void getRating(float rating) {
 
         // The rating is rounded to one decimal, so 4.25f becomes "4.3". It is stored as text and
-        // parsed back in checkUserRatingSubmitted.
-        String ratingText = String.format("%.1f", rating);
+        // parsed back in checkUserRatingSubmitted, so the decimal point does not follow the locale.
+        String ratingText = String.format(Locale.US, "%.1f", rating);
         interviewRating = ratingText;
 
     }
@@ -463,8 +463,8 @@ public class CompanyViewQuestionsActivity extends BaseActivity implements IQuest
         @Override
         protected void onPostExecute(String formattedDate) {
             // This runs on the UI thread. The leading space separates the text from the status
-            // label in the date view.
-            dateInfo.setText(" " + additionalText + " " + formattedDate);
+            // label in the date view; a date that did not parse is left out.
+            dateInfo.setText(" " + additionalText + (formattedDate != null ? " " + formattedDate : ""));
         }
     }
 

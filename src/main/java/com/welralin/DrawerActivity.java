@@ -264,10 +264,10 @@ public class DrawerActivity extends AppCompatActivity implements SearchUpdateCal
             selectItem(0);
         }
 
-        // The GO_TO_UPLOADS receiver is registered on the application context. The list-refresh
-        // receiver is registered on the base context, which onDestroy unregisters.
+        // The GO_TO_UPLOADS receiver is registered on the application context, the list-refresh
+        // receiver on the base context; onDestroy unregisters both.
         if (userType != null) {
-            NotificationReceiver mReceiver = new NotificationReceiver();
+            mReceiver = new NotificationReceiver();
             IntentFilter uploadFilter = new IntentFilter();
             uploadFilter.addAction("com.welralin.action.GO_TO_UPLOADS");
             context.registerReceiver(mReceiver, uploadFilter);
@@ -741,9 +741,11 @@ public class DrawerActivity extends AppCompatActivity implements SearchUpdateCal
             e.printStackTrace();
             debugOutput.LogDebug(context, TAG, e.toString());
 
-            // On failure the commit is tried once more. A second failure is only logged.
+            // On failure the change is tried once more, in a new transaction. A second failure is
+            // only logged.
             try {
-                transaction.commitAllowingStateLoss();
+                fragmentManager.beginTransaction().replace(R.id.content_frame, fragment, tag)
+                        .addToBackStack(backStackState).commitAllowingStateLoss();
                 fragmentManager.executePendingTransactions();
             }catch (Exception err){
                 err.printStackTrace();
@@ -799,6 +801,8 @@ public class DrawerActivity extends AppCompatActivity implements SearchUpdateCal
         }
     }
 
+    private NotificationReceiver mReceiver;
+
     private BroadcastReceiver drawerReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -850,6 +854,7 @@ public class DrawerActivity extends AppCompatActivity implements SearchUpdateCal
             // Unregistering a receiver that was never registered throws IllegalArgumentException.
             // It is registered only when userType was known in onCreate.
             getBaseContext().unregisterReceiver(drawerReceiver);
+            context.unregisterReceiver(mReceiver);
         }catch (IllegalArgumentException e){
             debugOutput.LogDebug(DrawerActivity.this, TAG, "failed to unregisterReceiver: " + e.getMessage());
         }

@@ -998,13 +998,12 @@ public class JobSeekerInterviewIntroActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Text between the first '>' and the next '<'. A description with no '>' makes index 1 throw
-	 * ArrayIndexOutOfBoundsException.
+	 * Text between the first '>' and the next '<'. A description with no text after a '>' gives
+	 * an empty string.
 	 */
 	private String termsTextLastParse(String terms) {
-		String textLast = terms.split(">")[1];
-		textLast = "";
-		if (textLast != null) {
+		String textLast = "";
+		if (terms.split(">").length > 1) {
 			textLast = terms.split(">")[1];
 			if (textLast.split("<")[0] != null) {
 				textLast = textLast.split("<")[0];

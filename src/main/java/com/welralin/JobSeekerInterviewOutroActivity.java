@@ -96,9 +96,8 @@ public class JobSeekerInterviewOutroActivity extends BaseActivity
 	private boolean thinkTimeCapableInterview = false;
 	private boolean proceedIntoInterview = false;  
 	/**
-	 * Static, so every instance of this activity shares it. It is set in onStart and cleared in
-	 * onPause and onStop; onResume does not set it again. API callbacks check it and skip view
-	 * work when it is false.
+	 * Static, so every instance of this activity shares it. It is set in onStart and onResume and
+	 * cleared in onPause and onStop. API callbacks check it and skip view work when it is false.
 	 */
 	static boolean activityRunning;
 	private LinearLayout actionBarBackButton;
@@ -169,6 +168,7 @@ public class JobSeekerInterviewOutroActivity extends BaseActivity
 		super.onResume();
 		debugOutput.LogDebug(this, TAG, "onResume");
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		activityRunning = true;
 		
 		// The rotate view exists only in the layout that shows the landscape hint. With that
 		// layout, resuming only restarts the animation. Without it, the image loader is configured
@@ -314,10 +314,11 @@ public class JobSeekerInterviewOutroActivity extends BaseActivity
         video_recording_policy.setPaintFlags(video_recording_policy.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         video_recording_policy.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-            	// terms is set only by getTerms, so a tap before the terms arrive opens whatever
-            	// it holds at that moment.
+            	// terms is set only by getTerms, so a tap before the terms arrive opens nothing.
+            	if (terms != null) {
             	Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(terms));
                 startActivity(browserIntent);
+            	}
                 
             }
         });
@@ -326,7 +327,8 @@ public class JobSeekerInterviewOutroActivity extends BaseActivity
         if (scrollViewContainer != null) {
         	scrollViewContainer.setOnTouchListener(new View.OnTouchListener() {
         		public boolean onTouch(View v, MotionEvent event) {
-        		    // register a OnScrollChangedListener
+        		    // register a OnScrollChangedListener, once
+        		    scrollViewContainer.getViewTreeObserver().removeOnScrollChangedListener(onScrollChangedListener);
         		    scrollViewContainer.getViewTreeObserver().addOnScrollChangedListener(onScrollChangedListener);
         			return false;
         		}
@@ -738,10 +740,9 @@ public class JobSeekerInterviewOutroActivity extends BaseActivity
 	private String termsTextLastParse(String msg) {
 		String txt1 = "";
 		// Returns the text between the first ">" and the next "<", e.g. "Read <a
-		// href='u'>policy</a> now" gives "policy". The message must contain a ">" with text after
-		// it: split drops trailing empty strings, so "abc" or "abc>" leaves no index 1.
-		txt1 = msg.split(">")[1];
-		if (txt1 != null) {
+		// href='u'>policy</a> now" gives "policy". A message without a ">" with text after it
+		// ("abc" or "abc>") gives "".
+		if (msg.split(">").length > 1) {
 			txt1 = msg.split(">")[1];
 			txt1 = txt1.split("<")[0];
 		}

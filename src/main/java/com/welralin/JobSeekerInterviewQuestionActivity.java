@@ -1350,6 +1350,9 @@ public class JobSeekerInterviewQuestionActivity extends BaseActivity implements 
     @Override
     public void setQuestionSkippedFailed() {
         debugOutput.LogDebug(this, TAG, "setQuestionSkippedFailed");
+        // The interrupted screen stays, so Continue can send the skip again.
+        loadingContainer.setVisibility(View.GONE);
+        Toast.makeText(getApplicationContext(), R.string.whoopsie, Toast.LENGTH_SHORT).show();
 
     }
 
@@ -1794,8 +1797,8 @@ public class JobSeekerInterviewQuestionActivity extends BaseActivity implements 
     }
 
     /**
-     * A "key_not_found" failure shows a dialog that leads to logout. Every failure, this one
-     * included, retries through tryAgainQuestionAfterBreak.
+     * A "key_not_found" failure shows a dialog that leads to logout, and is not retried. Every
+     * other failure retries through tryAgainQuestionAfterBreak.
      */
     @Override
     public void getQuestionsFailed(QuestionsModel jobsModel, String failedMessage) {
@@ -1805,6 +1808,7 @@ public class JobSeekerInterviewQuestionActivity extends BaseActivity implements 
             } else {
                 debugOutput.LogDebug(this, TAG, "key not found, activity not running!");
             }
+            return;
         } else {
             Toast.makeText(getApplicationContext(), R.string.whoopsie, Toast.LENGTH_SHORT)
                     .show();
@@ -1894,14 +1898,22 @@ public class JobSeekerInterviewQuestionActivity extends BaseActivity implements 
 
     }
 
+    /**
+     * A fetch of the current question that failed on the way is sent again after a break, without
+     * moving on. One the server refused is not.
+     */
     @Override
     public void getQuestionNull() {
-
+        Toast.makeText(getApplicationContext(), R.string.no_data_connection, Toast.LENGTH_SHORT).show();
+        advanceQuestionCheck = false;
+        loadingContainer.postDelayed(() -> advanceQuestionIfCompleted(), 2000);
     }
 
     @Override
     public void getQuestionFailed(QuestionsModel questionModel) {
-
+        Toast.makeText(getApplicationContext(), R.string.whoopsie, Toast.LENGTH_SHORT).show();
+        advanceQuestionCheck = false;
+        loadingContainer.setVisibility(View.GONE);
     }
 
     /**

@@ -45,6 +45,15 @@ public class MaintenanceActivity extends BaseActivity implements IMaintenance {
         }, 1*60*1000, 20*1000);
     }
 
+    // A screen that goes (recreated, or closed before maintenance ends) stops its polling.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     /**
      * onBackPressed
      * Prevent back button from affecting behavior in Maintenance.

@@ -343,8 +343,8 @@ public class SettingsActivity extends PreferenceActivity implements ISHPreferenc
                                 flag = 2;
                             break;
                         default:
-                            // Any other status, such as the empty string returned when the write
-                            // or insert yields nothing, skips index++ and leaves flag unchanged.
+                            // Any other status, such as the empty string returned when the
+                            // insert yields nothing, skips index++ and leaves flag unchanged.
                             // So statuses holds only recognised results, packed from the start. An
                             // IOException below also skips index++.
                             continue;
@@ -455,8 +455,7 @@ public class SettingsActivity extends PreferenceActivity implements ISHPreferenc
                             }
                             else {
                                 // IS_PENDING hides the new item from other apps while its bytes
-                                // are written. It is cleared only after a successful write, so a
-                                // failed write leaves the item pending.
+                                // are written. It is cleared only after a successful write.
                                 contentValues.put(MediaStore.Video.Media.IS_PENDING, true);
                                 resolver.update(uri, contentValues, null, null);
                                 System.out.println("File: " + path + " doesn't exist!");
@@ -468,7 +467,10 @@ public class SettingsActivity extends PreferenceActivity implements ISHPreferenc
                                     contentValues.put(MediaStore.Video.Media.IS_PENDING, false);
                                     resolver.update(uri, contentValues, null, null);
                                 } else {
-                                    status = "";
+                                    // A failed write removes its pending item, as an exception
+                                    // below does.
+                                    resolver.delete(uri, null, null);
+                                    status = "ERROR";
                                 }
                             }
                         } catch (Exception ex) {
@@ -517,7 +519,9 @@ public class SettingsActivity extends PreferenceActivity implements ISHPreferenc
                 if (WriteFileToStream(videoFile, fos))
                     success = true;
                 if (!success) {
-                    status = "";
+                    // The partial file goes, so a later copy does not take it for a duplicate.
+                    downloads.delete();
+                    status = "ERROR";
                 }
             }
             catch (Exception ex) {

@@ -197,14 +197,15 @@ public class VideoPlayerLocal extends BaseActivity implements AsyncTaskCallBacks
 		                        }
 		                    });
 							
-		                    // This replaces the player's own error listener. Errors after
-		                    // preparation are only logged and never reach the VideoView listener
-		                    // or the fallback. Returning true also keeps the completion listener
-		                    // from firing.
+		                    // This replaces the player's own error listener, so an error after
+		                    // preparation shows the error text here, as the VideoView listener
+		                    // does. Returning true keeps the completion listener from firing.
 		                    mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 								@Override
 								public boolean onError(MediaPlayer mp, int what, int extra) {
 		                            debugOutput.LogDebug(context, TAG, "MediaPlayer.OnErrorListener: " + what);
+									videoSpinner.setVisibility(View.GONE);
+									showVideoPlaybackError();
 									return true;
 								}
 							});

@@ -120,6 +120,7 @@ public class VideoRecorderActivity extends BaseActivity implements VideoRecorder
     private VideoFile mVideoFile = null;
     public int deviceRotationDegrees;
     private SimpleOrientationListener mOrientationListener;
+    private PowerBtnReceiver powerBtnReceiver;
     private AlphaAnimation mAnimationAlphaUp, mAnimationAlphaDown;
     private ValueAnimator mValueAnimator;
     private boolean mBlinking = false;
@@ -325,7 +326,7 @@ public class VideoRecorderActivity extends BaseActivity implements VideoRecorder
     }
 
     private void registerPowerButtonReceiver(){
-        final PowerBtnReceiver powerBtnReceiver = new PowerBtnReceiver();
+        powerBtnReceiver = new PowerBtnReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         // The receiver calls back onPowerBtnPressed when the screen turns off.
@@ -363,13 +364,13 @@ public class VideoRecorderActivity extends BaseActivity implements VideoRecorder
             debugOutput.LogDebug(this, TAG, "onResume cameraActive=true");
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
-            // Repeats the sensor listener's pinning on resume, using the static orientation field.
+            // Repeats the sensor listener's pinning on resume, using the last device angle it saw.
             // Keep both branch bodies in step with the listener.
             if ((getRequestedOrientation() > -1) && mVideoRecorder != null) {
                 if (mOrientationListener.getDeviceDefaultOrientation() == 1) {
-                    if(VideoRecorderActivity.orientation == 270){
+                    if(deviceRotationDegrees == 270){
                         setRequestedOrientation(0);
-                    } else if(VideoRecorderActivity.orientation == 90){
+                    } else if(deviceRotationDegrees == 90){
                         setRequestedOrientation(8);
                     }
 
@@ -377,9 +378,9 @@ public class VideoRecorderActivity extends BaseActivity implements VideoRecorder
 
                 } else {
 
-                    if(VideoRecorderActivity.orientation == 0){
+                    if(deviceRotationDegrees == 0){
                         setRequestedOrientation(0);
-                    } else if(VideoRecorderActivity.orientation == 180){
+                    } else if(deviceRotationDegrees == 180){
                         setRequestedOrientation(8);
                     }
 
@@ -500,6 +501,13 @@ public class VideoRecorderActivity extends BaseActivity implements VideoRecorder
     {
         super.onDestroy();
         debugOutput.LogDebug(this, TAG, "onDestroy");
+        // What onCreate set up for this instance goes with it.
+        if (mOrientationListener != null) {
+            mOrientationListener.disable();
+        }
+        if (powerBtnReceiver != null) {
+            context.unregisterReceiver(powerBtnReceiver);
+        }
     }
 
     @Override
@@ -810,6 +818,8 @@ public class VideoRecorderActivity extends BaseActivity implements VideoRecorder
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // The camera opened above is released on this path too.
+                nativeCamera.releaseNativeCamera();
             }
 
             // The CameraWrapper gets the display rotation minus 2 on one kind of device and the

@@ -91,6 +91,7 @@ public class WebViewActivity extends Activity {
 			
 			
 			protected void openFileChooser(ValueCallback uploadMsg, String acceptType) {
+                mUploadMessage = uploadMsg;
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
                 i.setType("image/*");
@@ -122,7 +123,6 @@ public class WebViewActivity extends Activity {
 			}
 			
             
-			@Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 
                 mUploadMessage = uploadMsg;

@@ -63,12 +63,19 @@ public class CompanyReviewTest extends HostedTest {
         assertTrue(AppHost.texts(review.findViewById(R.id.questionslist)).contains("Describe a robot you admire."));
 
         // Kim rated this interview: her screen shows the overall rating instead of the status.
+        // Her device writes decimals with a comma.
         host.stop();
         host = newHost();
-        CompanyViewQuestionsActivity kims = openReview("kim@acme.example", "hire4kim", COMPLETED);
-        RatingBar rating = kims.findViewById(R.id.ratingBarIndicator);
-        host.waitFor("the overall rating", () -> rating.getVisibility() == View.VISIBLE);
-        assertEquals(3.5f, rating.getRating(), 0.01);
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            CompanyViewQuestionsActivity kims = openReview("kim@acme.example", "hire4kim", COMPLETED);
+            RatingBar rating = kims.findViewById(R.id.ratingBarIndicator);
+            host.waitFor("the overall rating", () -> rating.getVisibility() == View.VISIBLE);
+            assertEquals(3.5f, rating.getRating(), 0.01);
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
     }
 
     private AppHost newHost() {
@@ -122,6 +129,8 @@ public class CompanyReviewTest extends HostedTest {
     public void aSkippedAnswerShowsItsThumbnail() {
         CompanyViewQuestionResponseActivity answer = openAnswer(openReview("rob@acme.example", "hire4acme", COMPLETED), 2);
         host.waitFor("the thumbnail", () -> answer.findViewById(R.id.messagePicture).getVisibility() == View.VISIBLE);
+        // Nobody has rated this answer yet.
+        assertEquals("(0.0)", text(answer, R.id.overallRatingText));
     }
 
     @Test
@@ -129,12 +138,22 @@ public class CompanyReviewTest extends HostedTest {
         CompanyViewQuestionResponseActivity answer = openAnswer(openReview("rob@acme.example", "hire4acme", COMPLETED), 0);
         host.click(answer, R.id.submitCommentText);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.comment_text_view)).setText("Hire her!");
+        // Any language and emoji come back as typed, however long the reply that holds them.
+        String typed = "Hire her! Très bien 👍 " + new String(new char[5000]).replace('\0', '好');
+        ((EditText) dialog.findViewById(R.id.comment_text_view)).setText(typed);
         dialog.findViewById(R.id.sendComment).performClick();
-        host.waitFor("the new comment", () -> AppHost.texts(answer.findViewById(R.id.commentTableView)).contains("Hire her!"));
+        host.waitFor("the new comment", () -> AppHost.texts(answer.findViewById(R.id.commentTableView)).contains(typed));
         assertTrue(AppHost.texts(answer.findViewById(R.id.commentTableView)).contains("Rob Recruiter"));
 
+        // A rating that can't be sent can be sent again.
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(host.app);
+        prefs.edit().putString("DEV_APIURL", "http://127.0.0.1:1/").commit();
         ((RatingBar) answer.findViewById(R.id.myRating)).setRating(5);
+        host.click(answer, R.id.submit_rating_button);
+        host.waitFor("the failed rating", () -> answer.findViewById(R.id.ratings_spinner_submit).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, answer.findViewById(R.id.my_rating_container).getVisibility());
+        prefs.edit().putString("DEV_APIURL", host.server.url()).commit();
+
         host.click(answer, R.id.submit_rating_button);
         host.waitFor("the new overall rating", () -> text(answer, R.id.overallRatingText).equals("(4.5)"));
         android.widget.TableLayout ratings = answer.findViewById(R.id.ratingTableView);
@@ -144,6 +163,16 @@ public class CompanyReviewTest extends HostedTest {
         for (JsonElement e : host.server.data.getAsJsonArray("ratings"))
             stored |= e.getAsJsonObject().get("user").getAsString().startsWith("a2222222") && e.getAsJsonObject().get("rating").getAsString().equals("5");
         assertTrue(stored);
+
+        // A comment the server refuses fails and says so, without reloading the comments.
+        host.server.data.getAsJsonArray("users").get(1).getAsJsonObject().addProperty("key", "revoked");
+        host.click(answer, R.id.submitCommentText);
+        Dialog refused = ShadowDialog.getLatestDialog();
+        ((EditText) refused.findViewById(R.id.comment_text_view)).setText("Refused");
+        refused.findViewById(R.id.sendComment).performClick();
+        host.waitFor("the refusal", () -> answer.getString(R.string.whoopsie).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(host.server.requests.get(host.server.requests.size() - 1).startsWith("POST "));
+        ShadowToast.reset();
 
         // With the server gone the comment fails and says so.
         host.server.stop();

@@ -167,7 +167,10 @@ public class InterviewFlowTest extends HostedTest {
         // Blue Harbor has no logo, so the intro passes none on.
         assertEquals(null, practice.getStringExtra("companyAvatar"));
 
+        // Terms without markup are shown as they are.
+        interview(REQUESTED).addProperty("terms", "Answers are kept for one year.");
         JobSeekerInterviewIntroActivity other = openIntro(REQUESTED);
+        assertTrue(texts(other).contains("Answers are kept for one year."));
         Intent asked = shadowOf(host.app).peekNextStartedActivity();
         WebViewActivity web = host.startNext();
         web.onBackPressed();
@@ -194,6 +197,10 @@ public class InterviewFlowTest extends HostedTest {
         host.tapDialog(DialogInterface.BUTTON_NEGATIVE);
         host.settle();
         host.waitFor("practice again", () -> questions.findViewById(R.id.practiceButton).getVisibility() == View.VISIBLE);
+        // The closed recorder left neither its screen-off receiver (the app keeps its own) nor its
+        // sensor listener behind.
+        assertEquals(1, shadowOf(host.app).getRegisteredReceivers().stream().filter(r -> r.intentFilter.hasAction(Intent.ACTION_SCREEN_OFF)).count());
+        assertTrue(shadowOf((android.hardware.SensorManager) host.app.getSystemService(android.content.Context.SENSOR_SERVICE)).getListeners().isEmpty());
 
         host.click(questions, R.id.practiceButton);
         host.waitFor("the practice think time", () -> texts(questions).contains("Skip and record now"));
@@ -296,8 +303,29 @@ public class InterviewFlowTest extends HostedTest {
         host.controller(questions).restart().resume();
         host.idle();
         assertEquals(View.VISIBLE, questions.findViewById(R.id.thinkTimeInterruptedContainer).getVisibility());
+        // A skip that can't be sent leaves the screen for another try.
+        android.preference.PreferenceManager.getDefaultSharedPreferences(host.app).edit().putString("DEV_APIURL", "http://127.0.0.1:1/").commit();
         host.click(questions, R.id.continueButton);
-        assertNotNull(questions);
+        host.waitFor("the failed skip", () -> questions.findViewById(R.id.loading_container).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, questions.findViewById(R.id.thinkTimeInterruptedContainer).getVisibility());
+        android.preference.PreferenceManager.getDefaultSharedPreferences(host.app).edit().putString("DEV_APIURL", host.server.url()).commit();
+        host.click(questions, R.id.continueButton);
+        host.waitFor("the skip on the server", () -> question(REQUESTED, 0).has("skipped"));
+    }
+
+    @Test
+    public void aQuestionThatCantBeFetchedIsAskedForAgain() throws Exception {
+        JobSeekerInterviewIntroActivity intro = openIntro(REQUESTED);
+        fillQuestionnaire(intro);
+        JobSeekerInterviewQuestionActivity questions = enterPractice(intro);
+        android.preference.PreferenceManager.getDefaultSharedPreferences(host.app).edit().putString("DEV_APIURL", "http://127.0.0.1:1/").commit();
+        host.click(questions, R.id.skipPracticeVideoMenuBtn);
+        host.tapDialog(DialogInterface.BUTTON_POSITIVE);
+        host.waitFor("the failed fetch", () -> questions.getString(R.string.no_data_connection).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        android.preference.PreferenceManager.getDefaultSharedPreferences(host.app).edit().putString("DEV_APIURL", host.server.url()).commit();
+        host.advance(2);
+        host.waitFor("question 1", () -> questions.findViewById(R.id.loading_container).getVisibility() == View.GONE
+                && texts(questions).contains("Question 1 of 2"));
     }
 
     @Test

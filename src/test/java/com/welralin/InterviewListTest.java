@@ -121,6 +121,18 @@ public class InterviewListTest extends HostedTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         waitForRows(drawer, "the refreshed list", rows -> rows.size() == 7);
         assertEquals("", search.getQuery().toString());
+
+        // After 30 seconds an open row is fetched again before it opens; when that fails, the list
+        // comes back.
+        host.advance(31);
+        host.server.stop();
+        List<InterviewsModel> rows = rows(drawer);
+        int open = 0;
+        while (!rows.get(open).status.matches("requested|accepted"))
+            open++;
+        host.tapItem(list(drawer), open);
+        waitForRows(drawer, "the list after the failed check", shown -> shown.size() == 7 && list(drawer).getVisibility() == View.VISIBLE);
+        assertEquals(null, shadowOf(host.app).getNextStartedActivity());
     }
 
     @Test

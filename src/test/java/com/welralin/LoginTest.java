@@ -86,6 +86,12 @@ public class LoginTest extends HostedTest {
         assertEquals("company_user", prefs.getString("UserType", ""));
         host.waitFor("the profile", () -> prefs.getString("userEmail", "").equals("rob@acme.example"));
         assertTrue(AppHost.texts(drawer.getWindow().getDecorView()).contains("Jane Seeker"));
+
+        // A closed drawer leaves no receiver of its own behind.
+        drawer.finish();
+        host.settle();
+        for (org.robolectric.shadows.ShadowApplication.Wrapper receiver : org.robolectric.Shadows.shadowOf(host.app).getRegisteredReceivers())
+            assertFalse(receiver.intentFilter.hasAction("com.welralin.action.GO_TO_UPLOADS"));
     }
 
     @Test

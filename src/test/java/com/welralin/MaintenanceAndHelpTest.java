@@ -69,14 +69,44 @@ public class MaintenanceAndHelpTest extends HostedTest {
     }
 
     @Test
+    public void aClosedMaintenanceScreenStopsPolling() {
+        host.server.setMaintenance(true);
+        host.launch();
+        host.waitFor("the maintenance screen", () -> started(MaintenanceActivity.class));
+        MaintenanceActivity maintenance = host.startNext();
+        host.controller(maintenance).pause().stop().destroy();
+        try {
+            maintenance.timer.schedule(new java.util.TimerTask() {
+                public void run() {
+                }
+            }, 0);
+            throw new AssertionError("the timer still runs");
+        } catch (IllegalStateException cancelled) {
+            // the timer was cancelled with the screen
+        }
+    }
+
+    @Test
     public void pusherAlertOpensMaintenanceAndShowsItsMessageUntilTheAppLeaves() {
         host.server.data.getAsJsonObject("settings").addProperty("maintenance_alert", "Back at noon.");
         Activity entry = host.launch();
         host.waitFor("the subscription", () -> host.pusher.subscribers("system") == 1);
+        // A dialog over the app pauses and resumes it without a stop: the alert still comes once.
+        host.controller(entry).pause();
+        host.advance(1);
+        host.controller(entry).resume();
+        host.waitFor("the new subscription", () -> host.pusher.subscribers("system") >= 1);
         host.server.setMaintenance(true);
         host.waitFor("the alert", () -> "Back at noon.".equals(ShadowToast.getTextOfLatestToast()));
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        host.idle();
         assertTrue(started(MaintenanceActivity.class));
         host.nextIntent();
+        assertFalse(started(MaintenanceActivity.class));
 
         host.server.setMaintenance(false);
         host.waitFor("the second alert", () -> host.server.data.getAsJsonObject("settings").get("maintenance_over_alert").getAsString().equals(ShadowToast.getTextOfLatestToast()));
@@ -127,6 +157,7 @@ public class MaintenanceAndHelpTest extends HostedTest {
     @Test
     public void maintenanceDecision() throws Exception {
         List<String> heard = new ArrayList<>();
+        int threads = Thread.activeCount();
         HttpServer other = answering(503, "{\"reason\":\"overload\"}");
         check("http://127.0.0.1:" + other.getAddress().getPort() + "/", heard);
         other.stop(0);
@@ -148,6 +179,8 @@ public class MaintenanceAndHelpTest extends HostedTest {
         up.stop(0);
         assertEquals(java.util.Arrays.asList("running", "over"), heard);
         assertFalse(Maintenance.inMaintenance);
+        // Four checks share one request queue and its worker threads.
+        assertTrue(Thread.activeCount() - threads < 12);
     }
 
     private static Button button(View view) {

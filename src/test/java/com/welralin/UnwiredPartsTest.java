@@ -72,7 +72,7 @@ public class UnwiredPartsTest extends HostedTest {
         Peer peer = new Peer();
         peer.signaling.connect();
         host.waitFor(name + " connected", () -> peer.heard.contains("open"));
-        peer.signaling.registerName(name, "10000006", "v=0 o=- 1 0 IN IP4 127.0.0.1 s=- m=video 9 UDP/TLS/RTP/SAVPF 96 a=setup:actpass");
+        peer.signaling.registerName(name, "10000006", "v=0\r\no=- 1 0 IN IP4 127.0.0.1\r\ns=-\r\nm=video 9 UDP/TLS/RTP/SAVPF 96\r\na=setup:actpass\r\n");
         return peer;
     }
 
@@ -85,7 +85,8 @@ public class UnwiredPartsTest extends HostedTest {
             host.waitFor("jane's answer", () -> jane.heard.size() == 3);
             assertEquals("registered", jane.heard.get(1));
             assertTrue(jane.heard.get(2).startsWith("answer: ") && jane.heard.get(2).contains("a=setup:active"));
-            Peer rob = join("rob");
+            // A name with quotes, like the offer's line breaks, arrives as sent.
+            Peer rob = join("Rob \"R\" Recruiter");
             host.waitFor("rob's answer", () -> rob.heard.size() == 3);
 
             jane.signaling.iceTrickle("candidate:1 1 UDP 2122252543 127.0.0.1 40000 typ host", "0", 0);

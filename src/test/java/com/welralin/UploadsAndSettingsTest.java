@@ -128,10 +128,10 @@ public class UploadsAndSettingsTest extends HostedTest {
         host.runServices();
         host.waitFor("the refusal", () -> UploadService.bad_request_pairs.size() == 1);
         assertEquals(404, (int) UploadService.bad_request_pairs.get(0).second);
-        // The refused upload is listed with the failed ones, ahead of its completed row.
-        host.waitFor("the list", () -> ((ListView) drawer.findViewById(R.id.uploadlist)).getAdapter().getCount() == 3);
+        // The refused upload is listed once, with the failed ones.
+        host.waitFor("the list", () -> ((ListView) drawer.findViewById(R.id.uploadlist)).getAdapter().getCount() == 2
+                && row(drawer, 1).getUploadUuid().equals(Q1));
         assertEquals(Q2, row(drawer, 0).getUploadUuid());
-        assertEquals(Q1, row(drawer, 1).getUploadUuid());
 
         // With the stand-in down, the upload ends in an error.
         host.server.stop();
@@ -202,6 +202,14 @@ public class UploadsAndSettingsTest extends HostedTest {
         host.waitFor("the server's choice", hd::isChecked);
         hd.performClick(settings.getPreferenceScreen());
         host.waitFor("the change on the server", () -> !preferences.get("hd_mobile_videos").getAsBoolean());
+
+        // With the server out of reach the settings still open, and say there is no connection.
+        android.preference.PreferenceManager.getDefaultSharedPreferences(host.app).edit().putString("DEV_APIURL", "http://127.0.0.1:1/").commit();
+        settings.finish();
+        host.settle();
+        host.tapItem(drawer.findViewById(R.id.left_drawer), 1);
+        host.startNext();
+        host.waitFor("the failed load", () -> org.robolectric.shadows.ShadowToast.showedToast("getPreferencesNull"));
     }
 
     @Test
@@ -219,5 +227,12 @@ public class UploadsAndSettingsTest extends HostedTest {
         settings.findPreference("store_media").performClick(settings.getPreferenceScreen());
         host.idle();
         assertTrue(AppHost.texts(AppHost.dialog().getWindow().getDecorView()).contains("already been copied"));
+
+        // A recording that can't be read is reported, and leaves nothing in Movies.
+        new File(host.app.getFilesDir(), "unreadable.mp4").mkdir();
+        settings.findPreference("store_media").performClick(settings.getPreferenceScreen());
+        host.idle();
+        assertTrue(AppHost.texts(AppHost.dialog().getWindow().getDecorView()).contains("There was an issue copying"));
+        assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "unreadable.mp4").exists());
     }
 }

@@ -58,7 +58,7 @@ public class InterviewsArrayAdapter extends
      * otherwise data is appended after them, and values then covers only the latest batch.
      */
     public void setData(List<InterviewsModel> data, boolean clear) {
-        this.values = new ArrayList<InterviewsModel>(data);
+        this.values = (data != null) ? new ArrayList<InterviewsModel>(data) : new ArrayList<InterviewsModel>();
         if (clear)
             clear();
         if (data != null) {

@@ -35,7 +35,7 @@ public class JobsArrayAdapter extends
      * values gets a separate copy. Displayed items are always cleared and replaced by data.
      */
     public void setData(List<JobsModel> data) {
-        this.values = new ArrayList<JobsModel>(data);
+        this.values = (data != null) ? new ArrayList<JobsModel>(data) : new ArrayList<JobsModel>();
         clear();
         if (data != null) {
             for (JobsModel item : data)

@@ -48,8 +48,8 @@ public class QuestionsArrayAdapter extends ArrayAdapter<QuestionsModel>
      * earlier filter with a new QuestionsFilter.
      */
     public void setData(List<QuestionsModel> data) {
-        this.values = new ArrayList<QuestionsModel>(data);
-        this.filtered = new ArrayList<QuestionsModel>(data);
+        this.values = (data != null) ? new ArrayList<QuestionsModel>(data) : new ArrayList<QuestionsModel>();
+        this.filtered = new ArrayList<QuestionsModel>(this.values);
 
         mFilter = new QuestionsFilter(this);
 

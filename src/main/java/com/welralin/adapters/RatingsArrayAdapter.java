@@ -39,7 +39,7 @@ public class RatingsArrayAdapter extends
      * values gets its own copy. Displayed items are always cleared and replaced by data.
      */
     public void setData(List<RatingsModel> data) {
-        this.setValues(new ArrayList<RatingsModel>(data));
+        this.setValues((data != null) ? new ArrayList<RatingsModel>(data) : new ArrayList<RatingsModel>());
         clear();
         if (data != null) {
             for (RatingsModel item : data)

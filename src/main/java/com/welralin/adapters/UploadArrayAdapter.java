@@ -72,6 +72,7 @@ public class UploadArrayAdapter extends ArrayAdapter<Upload> {
         holder.uploadAnimation = (LinearLayout) row.findViewById(R.id.upload_animation);
 
         Upload item = _uploadList.get(position);
+        holder.uploadUuid = item.getUploadUuid();
         holder.companyName.setText(item.getCompany());
         holder.questionNumber.setText(item.getQuestion());
 
@@ -95,7 +96,7 @@ public class UploadArrayAdapter extends ArrayAdapter<Upload> {
 
         } else {
             // Generation runs on a background thread, and the bitmap is set on this holder's
-            // avatar when it finishes.
+            // avatar when it finishes, if the row still shows this upload.
             getUploadThumbnail(item, holder);
         }
 
@@ -181,6 +182,7 @@ public class UploadArrayAdapter extends ArrayAdapter<Upload> {
         TextView companyName;
         TextView questionNumber;
         LinearLayout uploadAnimation;
+        String uploadUuid;
     }
 
     /**
@@ -208,7 +210,10 @@ public class UploadArrayAdapter extends ArrayAdapter<Upload> {
         @Override
         protected void onPostExecute(Bitmap result) {
 
-            holder.avatar.setImageBitmap(result);
+            // A row recycled for another upload meanwhile keeps that upload's image.
+            if (uploadId.equals(holder.uploadUuid)) {
+                holder.avatar.setImageBitmap(result);
+            }
         }
     }
 

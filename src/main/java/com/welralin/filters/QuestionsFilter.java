@@ -40,21 +40,24 @@ public class QuestionsFilter extends Filter {
 	        List<QuestionsModel> nlist = new ArrayList<QuestionsModel>();
 	        int count = filterList.size();
 
-	        // Any constraint other than "completed" or "both" returns every question. The saved
-	        // status is not used for matching here, and with no values it is not updated either.
+	        // "completed" keeps the completed questions; any other constraint returns every question.
+	        // With no values the saved status is not updated.
 	        for (int i = 0; i < count; i++) {
 	        	model = filterList.get(i);
-	        	// "completed" and "both" only update the saved status
+	        	// "completed" and "both" also update the saved status
 	            if (constraint.toString().equalsIgnoreCase("completed")) {
 	            	set_savedConstraintStatus(constraint.toString());
+	            	if (model.completed) {
+	            		nlist.add(model);
+	            	}
 	            } else if (constraint.toString().equalsIgnoreCase("both") ) {
 	            	set_savedConstraintStatus(null);
+	            	nlist.add(model);
 	            } else {
 	            	nlist.add(model);
 	            }
 	        }
-	        // For "completed" or "both" this list stays empty, so publishResults clears the
-	        // adapter and calls setEmpty.
+	        // An empty list makes publishResults clear the adapter and call setEmpty.
 	        results.values = nlist;
 	        results.count = nlist.size();
 	    } else {

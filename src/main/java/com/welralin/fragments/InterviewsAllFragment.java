@@ -259,12 +259,26 @@ public class InterviewsAllFragment extends Fragment implements IInterviews, IInt
             public void getInterviewsCompleteModel(InterviewsModel interviewsModel) {
             }
 
+            // A failed refresh hides the spinner and says so, and the list shows again.
             @Override
             public void getInterviewsFailed(InterviewsModel model, String interviewsError) {
+                loadingContainer.setVisibility(View.GONE);
+                Toast.makeText(context, R.string.whoopsie, Toast.LENGTH_SHORT).show();
+                if (resourceType.equalsIgnoreCase("list")) {
+                    listView.setVisibility(View.VISIBLE);
+                } else if (resourceType.equalsIgnoreCase("grid")) {
+                    gridView.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override
             public void getInterviewsNull() {
+                InterviewsAllFragment.this.getInterviewsNull();
+                if (resourceType.equalsIgnoreCase("list")) {
+                    listView.setVisibility(View.VISIBLE);
+                } else if (resourceType.equalsIgnoreCase("grid")) {
+                    gridView.setVisibility(View.VISIBLE);
+                }
             }
 
         };
@@ -626,7 +640,8 @@ public class InterviewsAllFragment extends Fragment implements IInterviews, IInt
         // clearAdapterFirst is true for the first page and false for onLoadMore pages, which are
         // appended.
         interviewsAdapter.setData(interviewsList, clearAdapterFirst);
-        manageEmptyView(interviewQueryLocal, interviewsList.size());
+        // The rows now listed, so an empty further page leaves the list as it is.
+        manageEmptyView(interviewQueryLocal, interviewsAdapter.getCount());
         loadingContainer.setVisibility(View.GONE);
         infiniteScrollingLoader.setVisibility(View.GONE);
     }

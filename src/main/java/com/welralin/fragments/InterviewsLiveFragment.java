@@ -694,14 +694,26 @@ public class InterviewsLiveFragment extends Fragment implements IInterviews, IIn
 
             }
 
+            // A failed refresh hides the spinner and says so, and the list shows again.
             @Override
             public void getInterviewsNull() {
-
+                InterviewsLiveFragment.this.getInterviewsNull();
+                if (resourceType.equalsIgnoreCase("list")) {
+                    listView.setVisibility(View.VISIBLE);
+                } else if (resourceType.equalsIgnoreCase("grid")) {
+                    gridView.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override
             public void getInterviewsFailed(InterviewsModel interviewsModel, String reason) {
-
+                loadingContainer.setVisibility(View.GONE);
+                Toast.makeText(context, R.string.whoopsie, Toast.LENGTH_SHORT).show();
+                if (resourceType.equalsIgnoreCase("list")) {
+                    listView.setVisibility(View.VISIBLE);
+                } else if (resourceType.equalsIgnoreCase("grid")) {
+                    gridView.setVisibility(View.VISIBLE);
+                }
             }
         };
 
@@ -819,7 +831,8 @@ public class InterviewsLiveFragment extends Fragment implements IInterviews, IIn
         interviewsAdapter.setData(interviewArrayList, fresh);
 
         // The empty-view choice here uses the query that was sent.
-        manageEmptyView(interviewQueryLocal, interviewArrayList.size());
+        // The rows now listed, so an empty further page leaves the list as it is.
+        manageEmptyView(interviewQueryLocal, interviewsAdapter.getCount());
 
         loadingContainer.setVisibility(View.GONE);
         infiniteScrollingLoader.setVisibility(View.GONE);

@@ -569,14 +569,26 @@ public class InterviewsOneWayFragment extends Fragment implements IInterviews, I
 
             }
 
+            // A failed refresh hides the spinner and says so, and the list shows again.
             @Override
             public void getInterviewsFailed(InterviewsModel interviews, String message) {
-
+                loadingContainer.setVisibility(View.GONE);
+                Toast.makeText(context, R.string.whoopsie, Toast.LENGTH_SHORT).show();
+                if (resourceType.equalsIgnoreCase("list")) {
+                    listView.setVisibility(View.VISIBLE);
+                } else if (resourceType.equalsIgnoreCase("grid")) {
+                    gridView.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override
             public void getInterviewsNull() {
-
+                InterviewsOneWayFragment.this.getInterviewsNull();
+                if (resourceType.equalsIgnoreCase("list")) {
+                    listView.setVisibility(View.VISIBLE);
+                } else if (resourceType.equalsIgnoreCase("grid")) {
+                    gridView.setVisibility(View.VISIBLE);
+                }
             }
         };
         interviewlistEmpty.setVisibility(View.GONE);
@@ -704,7 +716,8 @@ public class InterviewsOneWayFragment extends Fragment implements IInterviews, I
         }
         interviewsAdapter.setData(interviewsModel, override);
 
-        manageEmptyView(interviewQueryLocal, interviewsModel.size());
+        // The rows now listed, so an empty further page leaves the list as it is.
+        manageEmptyView(interviewQueryLocal, interviewsAdapter.getCount());
         loadingContainer.setVisibility(View.GONE);
         infiniteScrollingLoader.setVisibility(View.GONE);
     }

@@ -120,6 +120,11 @@ public class ProfileVideoFragment extends Fragment implements IProfileJobSeeker 
                         }
                     }
 
+                    // A screen left during the wait starts nothing.
+                    if (!isAdded()) {
+                        recordClicked = false;
+                        return;
+                    }
                     Intent intent = new Intent(getActivity(), VideoRecorderActivity.class);
                     intent.putExtra("jobSeekerUuid", jobSeekerUuid);
                     intent.putExtra("returnTo", "ProfileVideoFragment");
@@ -258,6 +263,11 @@ public class ProfileVideoFragment extends Fragment implements IProfileJobSeeker 
 
                             }
 
+                            // A screen left during the wait starts nothing.
+                            if (!isAdded()) {
+                                playClicked = false;
+                                return;
+                            }
                             Intent intent = new Intent(getActivity(), VideoPlayerLocal.class);
                             intent.putExtra("jobSeekerUuid", jobSeekerUuid);
                             intent.putExtra("jobSeekerFallBackUrl", jobSeekerFallBackUrl);
@@ -280,6 +290,7 @@ public class ProfileVideoFragment extends Fragment implements IProfileJobSeeker 
     private void turnOffRecordButton() {
 
         recordButton.setActivated(false);
+        recordButton.setEnabled(false);
 
     }
 

@@ -885,11 +885,15 @@ public class UploadFragment extends Fragment implements View.OnLayoutChangeListe
 
         // Responses recorded by UploadService are matched by upload uuid; a 2xx code puts the
         // upload among the finished ones and drops its pair, any other code puts it among the
-        // failed ones.
+        // failed ones, in place of the group of its listed status.
         if (UploadService.bad_request_pairs != null) {
             for (int uploadIteration =0; uploadIteration < uploadList.size(); uploadIteration++) {
                 for (int badRequestPairIteration =0; badRequestPairIteration < UploadService.bad_request_pairs.size(); badRequestPairIteration++ ) {
                     if (uploadList.get(uploadIteration).getUploadUuid().equals(UploadService.bad_request_pairs.get(badRequestPairIteration).first)) {
+                        // The response decides its group instead of its listed status.
+                        sortedUploadErrorList.remove(uploadList.get(uploadIteration));
+                        sortedUploadingList.remove(uploadList.get(uploadIteration));
+                        sortedUploadCompleteList.remove(uploadList.get(uploadIteration));
                         int currentResponseCode = Integer.parseInt(String.valueOf(UploadService.bad_request_pairs.get(badRequestPairIteration).second));
                         if (currentResponseCode >= 200 && currentResponseCode <= 299) {
                             sortedUploadCompleteList.add(uploadList.get(uploadIteration));

@@ -60,6 +60,18 @@ public class VideoPlayerLocalFragment extends Fragment implements AsyncTaskCallB
         super.onCreate(savedInstanceState);
         context = inflater.getContext();
 
+        // The same values the player screen takes from its extras come in the arguments.
+        Bundle extras = getArguments();
+        if (extras != null) {
+            interviewUuid = extras.getString("interviewUuid", null);
+            jobSeekerUuid = extras.getString("jobSeekerUuid", null);
+            questionUuid = extras.getString("questionUuid", null);
+            returnTo = extras.getString("returnTo", null);
+            path = extras.getString("path", null);
+            jobSeekerFallBackUrl = extras.getString("jobSeekerFallBackUrl", null);
+            think_time_enabled = extras.getBoolean("think_time_enabled", think_time_enabled);
+        }
+
         rootView = inflater.inflate(R.layout.activity_video_player, container, false);
         videoView = rootView.findViewById(R.id.video);
         videoPlaybackError = rootView.findViewById(R.id.video_playback_error);
@@ -165,8 +177,11 @@ public class VideoPlayerLocalFragment extends Fragment implements AsyncTaskCallB
                                 @Override
                                 public boolean onError(MediaPlayer mp, int what, int extra) {
                                     debugOutput.LogDebug(context, TAG, "MediaPlayer.OnErrorListener: " + what);
-                                    // True marks the error handled, so the player does not go on
-                                    // to report completion for a failed playback.
+                                    // This replaces the view's own listener, so the error goes to
+                                    // the fallback or error text here. True marks it handled, so
+                                    // the player does not go on to report completion.
+                                    videoSpinner.setVisibility(View.GONE);
+                                    showVideoPlaybackError();
                                     return true;
                                 }
                             });

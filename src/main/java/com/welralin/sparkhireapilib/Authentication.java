@@ -12,6 +12,7 @@ import com.google.gson.GsonBuilder;
 import com.welralin.sparkhireapilib.interfaces.IAuthenticate;
 import com.welralin.sparkhireapilib.models.auth.AuthenticationModel;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -75,19 +76,19 @@ public class Authentication extends ApiBase {
                 }
 
                 /**
-                 * Reads 4096-byte chunks until read returns -1 or 0 and decodes each chunk with
-                 * the platform default charset.
+                 * Reads 4096-byte chunks until read returns -1 or 0 and decodes them once, as
+                 * UTF-8.
                  */
                 protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
                     InputStream in = entity.getContent();
-                    StringBuffer out = new StringBuffer();
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
                     int n = 1;
                     while (n > 0) {
                         byte[] b = new byte[4096];
                         n = in.read(b);
-                        if (n > 0) out.append(new String(b, 0, n));
+                        if (n > 0) out.write(b, 0, n);
                     }
-                    return out.toString();
+                    return out.toString("UTF-8");
                 }
 
                 @Override

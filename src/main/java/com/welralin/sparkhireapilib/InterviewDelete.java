@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.welralin.sparkhireapilib.interfaces.IInterviewDelete;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -59,14 +60,14 @@ public class InterviewDelete extends ApiBase implements IInterviewDelete {
 
         protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
             InputStream in = entity.getContent();
-            StringBuffer out = new StringBuffer();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             int n = 1;
             while (n > 0) {
                 byte[] b = new byte[4096];
                 n = in.read(b);
-                if (n > 0) out.append(new String(b, 0, n));
+                if (n > 0) out.write(b, 0, n);
             }
-            return out.toString();
+            return out.toString("UTF-8");
         }
 
         @Override

@@ -11,6 +11,7 @@ import com.google.gson.JsonParser;
 import com.welralin.sparkhireapilib.interfaces.IInterviewQuestionComments;
 import com.welralin.sparkhireapilib.models.comments.CommentModel;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -101,14 +102,14 @@ public class InterviewQuestionComments extends ApiBase implements IInterviewQues
          */
         protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
             InputStream in = entity.getContent();
-            StringBuffer out = new StringBuffer();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             int n = 1;
             while (n>0) {
                 byte[] b = new byte[4096];
                 n =  in.read(b);
-                if (n>0) out.append(new String(b, 0, n));
+                if (n>0) out.write(b, 0, n);
             }
-            return out.toString();
+            return out.toString("UTF-8");
         }
 
         @Override
@@ -171,14 +172,14 @@ public class InterviewQuestionComments extends ApiBase implements IInterviewQues
 
         protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
             InputStream in = entity.getContent();
-            StringBuffer out = new StringBuffer();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             int n = 1;
             while (n>0) {
                 byte[] b = new byte[4096];
                 n =  in.read(b);
-                if (n>0) out.append(new String(b, 0, n));
+                if (n>0) out.write(b, 0, n);
             }
-            return out.toString();
+            return out.toString("UTF-8");
         }
 
         @Override
@@ -204,7 +205,8 @@ public class InterviewQuestionComments extends ApiBase implements IInterviewQues
                 // Example body: comment "Nice answer" gives {"text":"Nice answer"}.
                 String bodyString = bodyGson.toJson(bodyMap, Map.class);
 
-                StringEntity postingString = new StringEntity(bodyString);
+                // The comment's text goes as UTF-8, so any language and emoji arrive as typed.
+                StringEntity postingString = new StringEntity(bodyString, "UTF-8");
                 Header contentType = new BasicHeader("Content-Type", "application/json");
                 postingString.setContentType(contentType);
 
@@ -213,6 +215,10 @@ public class InterviewQuestionComments extends ApiBase implements IInterviewQues
                 httpPost.setHeader("Content-type", "application/json");
 
                 HttpResponse response = httpClient.execute(httpPost, localContext);
+                // An answer other than 2xx is a failure, whatever its body says.
+                if (response.getStatusLine().getStatusCode() >= 300) {
+                    throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
+                }
                 HttpEntity entity = response.getEntity();
 
                 return(getASCIIContentFromEntity(entity));

@@ -11,6 +11,7 @@ import com.google.gson.JsonParser;
 import com.welralin.sparkhireapilib.interfaces.IInterviewQuestionRatings;
 import com.welralin.sparkhireapilib.models.ratings.RatingsModel;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -106,14 +107,14 @@ public class InterviewQuestionRatings extends ApiBase implements IInterviewQuest
          */
         protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
             InputStream in = entity.getContent();
-            StringBuffer out = new StringBuffer();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             int n = 1;
             while (n>0) {
                 byte[] b = new byte[4096];
                 n =  in.read(b);
-                if (n>0) out.append(new String(b, 0, n));
+                if (n>0) out.write(b, 0, n);
             }
-            return out.toString();
+            return out.toString("UTF-8");
         }
 
         @Override
@@ -182,14 +183,14 @@ public class InterviewQuestionRatings extends ApiBase implements IInterviewQuest
 
         protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
             InputStream in = entity.getContent();
-            StringBuffer out = new StringBuffer();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             int n = 1;
             while (n>0) {
                 byte[] b = new byte[4096];
                 n =  in.read(b);
-                if (n>0) out.append(new String(b, 0, n));
+                if (n>0) out.write(b, 0, n);
             }
-            return out.toString();
+            return out.toString("UTF-8");
         }
 
         @Override
@@ -233,6 +234,10 @@ public class InterviewQuestionRatings extends ApiBase implements IInterviewQuest
                 httpPost.setHeader("Content-type", "application/json");
 
                 HttpResponse response = httpClient.execute(httpPost, localContext);
+                // An answer other than 2xx is a failure, whatever its body says.
+                if (response.getStatusLine().getStatusCode() >= 300) {
+                    throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
+                }
                 HttpEntity entity = response.getEntity();
 
                 return(getASCIIContentFromEntity(entity));

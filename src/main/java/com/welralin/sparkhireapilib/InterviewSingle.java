@@ -8,6 +8,7 @@ import com.google.gson.GsonBuilder;
 import com.welralin.sparkhireapilib.interfaces.IInterviewSingle;
 import com.welralin.sparkhireapilib.models.interviews.InterviewsModel;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -69,14 +70,14 @@ public class InterviewSingle extends ApiBase {
          */
         protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
             InputStream in = entity.getContent();
-            StringBuffer out = new StringBuffer();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             int n = 1;
             while (n>0) {
                 byte[] b = new byte[4096];
                 n =  in.read(b);
-                if (n>0) out.append(new String(b, 0, n));
+                if (n>0) out.write(b, 0, n);
             }
-            return out.toString();
+            return out.toString("UTF-8");
         }
 
         @Override
@@ -101,6 +102,10 @@ public class InterviewSingle extends ApiBase {
                 // Execute HTTP Get Request
                 //
                 HttpResponse response = httpClient.execute(httpGet, localContext);
+                // An answer other than 2xx is a failure, whatever its body says.
+                if (response.getStatusLine().getStatusCode() >= 300) {
+                    throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
+                }
                 HttpEntity entity = response.getEntity();
 
                 return(getASCIIContentFromEntity(entity));

@@ -8,6 +8,7 @@ import com.google.gson.GsonBuilder;
 import com.welralin.sparkhireapilib.interfaces.IInterviewStatus;
 import com.welralin.sparkhireapilib.models.interviews.InterviewsModel;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -76,16 +77,16 @@ public class InterviewStatus extends ApiBase implements IInterviewStatus {
         protected String getASCIIContentFromEntity(HttpEntity entity)
                 throws IllegalStateException, IOException {
             InputStream is = entity.getContent();
-            StringBuffer sb = new StringBuffer();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             int current = 1;
             while (current > 0) {
                 byte[] bytes = new byte[4096];
                 current = is.read(bytes);
                 if (current > 0) {
-                    sb.append(new String(bytes, 0, current));
+                    sb.write(bytes, 0, current);
                 }
             }//WHILE
-            return sb.toString();
+            return sb.toString("UTF-8");
         }//getASCIIContentFromEntity
 
         @Override
@@ -123,10 +124,14 @@ public class InterviewStatus extends ApiBase implements IInterviewStatus {
                 httpPut.setHeader("Content-type", "application/json");
                 response = httpclient.execute(httpPut, httpContext);
                 responseString = getASCIIContentFromEntity(response.getEntity());
+                // An answer other than 2xx is a failure, whatever its body says.
+                if (response.getStatusLine().getStatusCode() >= 300) {
+                    responseString = null;
+                }
             } catch (Exception e) {
                 debugOutput.LogDebug(_context, TAG, e.getLocalizedMessage());
-                delegate.setInterviewStatusError();
-                responseString = e.getLocalizedMessage();
+                // Reported once, by onPostExecute on the UI thread.
+                responseString = null;
             }//CATCH
             return (responseString);
         }

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.welralin.sparkhireapilib.interfaces.IInterviewTakes;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -65,16 +66,16 @@ public class InterviewTakes extends ApiBase {
 
         protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
             InputStream is = entity.getContent();
-            StringBuffer sb = new StringBuffer();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             int current = 1;
             while (current > 0) {
                 byte[] bytes = new byte[4096];
                 current = is.read(bytes);
                 if (current > 0) {
-                    sb.append(new String(bytes, 0, current));
+                    sb.write(bytes, 0, current);
                 }
             }//WHILE
-            return sb.toString();
+            return sb.toString("UTF-8");
         }// getASCIIContentFromEntity
 
         @Override

@@ -11,6 +11,7 @@ import com.google.gson.JsonParser;
 import com.welralin.sparkhireapilib.interfaces.IInterviews;
 import com.welralin.sparkhireapilib.models.interviews.InterviewsModel;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -198,16 +199,16 @@ public class Interviews extends ApiBase implements IInterviews {
         protected String getASCIIContentFromEntity(HttpEntity entity)
                 throws IllegalStateException, IOException {
             InputStream is = entity.getContent();
-            StringBuffer sb = new StringBuffer();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             int current = 1;
             while (current > 0) {
                 byte[] bytes = new byte[4096];
                 current = is.read(bytes);
                 if (current > 0) {
-                    sb.append(new String(bytes, 0, current));
+                    sb.write(bytes, 0, current);
                 }
             }// WHILE
-            return sb.toString();
+            return sb.toString("UTF-8");
         }// getASCIIContentFromEntity
 
         @Override

@@ -13,6 +13,7 @@ import com.google.gson.JsonParser;
 import com.welralin.sparkhireapilib.interfaces.IJobs;
 import com.welralin.sparkhireapilib.models.jobs.JobsModel;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -92,16 +93,16 @@ public class Jobs extends ApiBase implements IJobs {
         protected String getASCIIContentFromEntity(HttpEntity entity)
                 throws IllegalStateException, IOException {
             InputStream is = entity.getContent();
-            StringBuffer sb = new StringBuffer();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             int current = 1;
             while (current > 0) {
                 byte[] bytes = new byte[4096];
                 current = is.read(bytes);
                 if (current > 0) {
-                    sb.append(new String(bytes, 0, current));
+                    sb.write(bytes, 0, current);
                 }
             }//WHILE
-            return sb.toString();
+            return sb.toString("UTF-8");
         }//getASCIIContentFromEntity
 
         @Override

@@ -55,6 +55,8 @@ public class Maintenance extends ApiBase {
     /**
      * Returns the single instance of this object.
      */
+    private RequestQueue rq;
+
     public static Maintenance getInstance(){
         return instance;
     }
@@ -74,8 +76,10 @@ public class Maintenance extends ApiBase {
 
         debugOutput.LogDebug(_context, TAG, "running getMaintenance");
 
-        // A new request queue is built on every call and is not kept after the request is added.
-        RequestQueue rq = Volley.newRequestQueue(_context);
+        // One request queue serves every check, so its worker threads are started once.
+        if (rq == null) {
+            rq = Volley.newRequestQueue(_context.getApplicationContext());
+        }
 
         // No credentials are sent, so a live server answers 401 and a server in maintenance
         // answers 503. Volley delivers both through onErrorResponse, not onResponse.

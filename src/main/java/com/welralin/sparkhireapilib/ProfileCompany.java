@@ -8,6 +8,7 @@ import com.google.gson.GsonBuilder;
 import com.welralin.sparkhireapilib.interfaces.IProfileCompany;
 import com.welralin.sparkhireapilib.models.profilecompany.ProfileCompanyModel;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -94,17 +95,17 @@ public class ProfileCompany extends ApiBase {
          */
         protected String getASCIIContentFromEntity(HttpEntity httpEntity) throws IllegalStateException, IOException {
             InputStream in = httpEntity.getContent();      
-            StringBuffer out = new StringBuffer();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             // Starts at 1 only so the loop is entered. read() returns -1 at end of stream, which
             // ends the loop.
             int n = 1;
             while (n>0) {
                 byte[] b = new byte[4096];
                 n =  in.read(b);
-                // Each chunk is decoded on its own using the platform default charset.
-                if (n>0) out.append(new String(b, 0, n));
+                // The bytes are collected and decoded once, as UTF-8.
+                if (n>0) out.write(b, 0, n);
             }
-            return out.toString();
+            return out.toString("UTF-8");
         }
 
         /**

@@ -8,6 +8,7 @@ import com.google.gson.GsonBuilder;
 import com.welralin.sparkhireapilib.interfaces.IProfileJobSeeker;
 import com.welralin.sparkhireapilib.models.profilejobseeker.ProfileJobSeekerModel;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -96,16 +97,16 @@ public class ProfileJobSeeker extends ApiBase implements IProfileJobSeeker {
          */
         protected String getASCIIContentFromEntity(HttpEntity httpEntity) throws IllegalStateException, IOException {
             InputStream in = httpEntity.getContent();
-            StringBuffer out = new StringBuffer();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             // Set to 1 only so the loop runs once. read() returns -1 at end of stream.
             int n = 1;
             while (n > 0) {
                 byte[] b = new byte[4096];
                 n = in.read(b);
-                // Each 4096-byte chunk is decoded separately with the platform default charset.
-                if (n > 0) out.append(new String(b, 0, n));
+                // The 4096-byte chunks are collected and decoded once, as UTF-8.
+                if (n > 0) out.write(b, 0, n);
             }
-            return out.toString();
+            return out.toString("UTF-8");
         }
 
         /**

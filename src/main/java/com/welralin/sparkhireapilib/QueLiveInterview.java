@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.google.gson.GsonBuilder;
 import com.welralin.sparkhireapilib.interfaces.IQueLiveInterview;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -106,16 +107,16 @@ public class QueLiveInterview extends ApiBase implements IQueLiveInterview {
         protected String getASCIIContentFromEntity(HttpEntity httpEntity) throws IllegalStateException,
                 IOException {
             InputStream in = httpEntity.getContent();
-            StringBuffer out = new StringBuffer();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             // Set to 1 only so the loop runs. read() returns -1 at end of stream.
             int n = 1;
             while (n > 0) {
                 byte[] b = new byte[4096];
                 n = in.read(b);
-                // Each chunk is decoded on its own using the platform default charset.
-                if (n > 0) out.append(new String(b, 0, n));
+                // The bytes are collected and decoded once, as UTF-8.
+                if (n > 0) out.write(b, 0, n);
             }
-            return out.toString();
+            return out.toString("UTF-8");
         }
 
         /**
@@ -159,16 +160,17 @@ public class QueLiveInterview extends ApiBase implements IQueLiveInterview {
                 HttpResponse response = httpClient.execute(httpPost, localContext);
                 HttpEntity entity = response.getEntity();
                 String responseText = getASCIIContentFromEntity(entity);
+                // An answer other than 2xx is a failure, whatever its body says.
+                if (response.getStatusLine().getStatusCode() >= 300) {
+                    return null;
+                }
 
                 return responseText;
             } catch (Exception ex) {
                 //Error communicating with remote server
                 debugOutput.LogDebug(_context, TAG, ex.getLocalizedMessage());
-                // This runs on the background thread. onPostExecute still runs afterwards with the
-                // message returned below.
-                delegate.setQueLiveInterviewError();
-
-                return ex.getLocalizedMessage();
+                // Reported once, by onPostExecute on the UI thread.
+                return null;
             }
 
         }
@@ -187,7 +189,7 @@ public class QueLiveInterview extends ApiBase implements IQueLiveInterview {
         protected void onPostExecute(String result) {
 
             // Any non-null result counts as success unless it contains the unresolved-host text.
-            // An empty reply or an HTTP error body still reaches parseResults.
+            // A failed request or an answer other than 2xx arrives as null.
             if (result != null && !result.contains("Unable to resolve host")) {
                 // Pass results to delegate
                 parseResults(result);

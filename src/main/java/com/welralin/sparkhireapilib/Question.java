@@ -9,6 +9,7 @@ import com.google.gson.GsonBuilder;
 import com.welralin.sparkhireapilib.interfaces.IQuestion;
 import com.welralin.sparkhireapilib.models.questions.QuestionsModel;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -79,8 +80,12 @@ public class Question extends ApiBase {
 
             // Deserialize the JSON received from the API
             Gson gson = new GsonBuilder().create();
-            // Gson returns null for an empty body, so getQuestionComplete can receive null.
+            // Gson returns null for an empty body, which is reported as getQuestionNull.
             QuestionsModel rtn = gson.fromJson(results, QuestionsModel.class);
+            if (rtn == null) {
+                delegate.getQuestionNull();
+                return;
+            }
 
             debugOutput.LogDebug(_context, TAG, "getQuestionComplete");
             delegate.getQuestionComplete(rtn);
@@ -97,6 +102,8 @@ public class Question extends ApiBase {
      * Asynchronous task to make the actual API call. 
      */
     private class GetQuestion extends AsyncTask<Void, Void, String> {
+
+        private int statusCode;
 
         /**
          * Constructor
@@ -123,17 +130,17 @@ public class Question extends ApiBase {
         protected String getASCIIContentFromEntity(HttpEntity httpEntity) throws IllegalStateException, IOException {
 
             InputStream in = httpEntity.getContent();
-            StringBuffer out = new StringBuffer();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             // Set to 1 only so the loop is entered. read() returns -1 at end of stream.
             int n = 1;
             while (n > 0) {
 
                 byte[] b = new byte[4096];
                 n = in.read(b);
-                // Each chunk is decoded separately with the platform default charset.
-                if (n > 0) out.append(new String(b, 0, n));
+                // The bytes are collected and decoded once, as UTF-8.
+                if (n > 0) out.write(b, 0, n);
             }
-            return out.toString();
+            return out.toString("UTF-8");
         }
 
         /**
@@ -165,6 +172,7 @@ public class Question extends ApiBase {
                 // Add the stored auth key and return the contents of the response from the API.
                 httpGet.addHeader(BasicScheme.authenticate(new UsernamePasswordCredentials(_authKey, ""), "UTF-8", false));
                 HttpResponse response = httpClient.execute(httpGet, localContext);
+                statusCode = response.getStatusLine().getStatusCode();
                 HttpEntity entity = response.getEntity();
                 String responseText = getASCIIContentFromEntity(entity);
 
@@ -201,10 +209,13 @@ public class Question extends ApiBase {
                 }
             }
 
-            // Other failure messages are not caught here. They go on to parseResults, and if
-            // deserialization fails the delegate gets getQuestionNull from there.
+            // An answer other than 2xx is getQuestionFailed, whatever its body says. Other
+            // failure messages go on to parseResults, where they fail to deserialize and the
+            // delegate gets getQuestionNull.
             if (result == null || result.contains("Unable to resolve host")) {
                 delegate.getQuestionNull();
+            } else if (statusCode >= 300) {
+                delegate.getQuestionFailed(null);
             } else {
                 // Pass result back to parseResults for further processing
                 parseResults(result);

@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.welralin.sparkhireapilib.models.questions.QuestionsModel;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -95,13 +96,13 @@ abstract class QuestionUpdate extends ApiBase {
 
     static String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
         InputStream in = entity.getContent();
-        StringBuffer out = new StringBuffer();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         int n = 1;
         while (n > 0) {
             byte[] b = new byte[4096];
             n = in.read(b);
-            if (n > 0) out.append(new String(b, 0, n));
+            if (n > 0) out.write(b, 0, n);
         }
-        return out.toString();
+        return out.toString("UTF-8");
     }
 }

@@ -8,6 +8,7 @@ import com.welralin.sparkhireapilib.interfaces.IResumableUploads;
 import com.welralin.sparkhireapilib.models.upload.ResumableUploadFailedResponse;
 import com.welralin.sparkhireapilib.models.upload.uploadResponseFromPOST;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -155,6 +156,8 @@ public class ResumableUploads extends ApiBase {
         }catch(Exception ex)
         {
             debugOutput.LogDebug(_context, TAG, "parseGETresumableResponse exception" + ex.getMessage());
+            // A request that failed, or a reply that isn't JSON, reaches the delegate as null.
+            delegate.getResumableUploadsResponse(null);
         }
 
     }
@@ -199,14 +202,14 @@ public class ResumableUploads extends ApiBase {
          */
         protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
             InputStream in = entity.getContent();
-            StringBuffer out = new StringBuffer();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             int n = 1;
             while (n>0) {
                 byte[] b = new byte[4096];
                 n =  in.read(b);
-                if (n>0) out.append(new String(b, 0, n));
+                if (n>0) out.write(b, 0, n);
             }
-            return out.toString();
+            return out.toString("UTF-8");
         }
 
         @Override
@@ -222,9 +225,10 @@ public class ResumableUploads extends ApiBase {
             current_chunk = String.valueOf(_current_chunk);
 
             // Example: total_chunks 10 and current_chunk 3 give
-            // "&total_chunks=10&current_chunk=3". Values are appended exactly as passed.
+            // "&total_chunks=10&current_chunk=3". Values are appended as passed; the file name is
+            // encoded, so a space, & or # in it stays part of the name.
             String call = API_URL + API_VERSION + API_CALL_TYPE_UPLOAD + "?type=" + _type + "&parent_uuid=" + _parent_uuid
-                    + "&file_name=" + _file_name + "&content_length=" + content_lenght + "&content_type=" + _content_type
+                    + "&file_name=" + android.net.Uri.encode(_file_name) + "&content_length=" + content_lenght + "&content_type=" + _content_type
                     + "&total_chunks=" + total_chunks + "&current_chunk=" + current_chunk + "&device=android";
 
             debugOutput.LogDebug(_context, TAG, "Resumable Uploads GET API call: " + call);
@@ -248,7 +252,7 @@ public class ResumableUploads extends ApiBase {
             } catch (Exception e) {
                 debugOutput.LogDebug(_context, TAG, e.getLocalizedMessage());
                 // The error text is returned in place of a body. onPostExecute then hands it to
-                // the JSON parser, and that failure is only logged.
+                // the JSON parser, whose failure reaches the delegate as null.
                 return e.getLocalizedMessage();
             }
         }

@@ -9,6 +9,7 @@ import com.google.gson.GsonBuilder;
 import com.welralin.sparkhireapilib.interfaces.ISHPreferences;
 import com.welralin.sparkhireapilib.models.preferences.SHPreferenceModel;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -93,15 +94,15 @@ public class SHPreferences extends ApiBase {
         protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException
         {
             InputStream in = entity.getContent();
-            StringBuffer out = new StringBuffer();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             int n = 1;
             while (n>0) {
                 byte[] b = new byte[4096];
                 n =  in.read(b);
-                if (n>0) out.append(new String(b, 0, n));
+                if (n>0) out.write(b, 0, n);
             }
 
-            return out.toString();
+            return out.toString("UTF-8");
         }
 
         @Override
@@ -131,9 +132,8 @@ public class SHPreferences extends ApiBase {
 
             }catch(Exception e)
             {
-                // The exception text stands in for the body. onPostExecute tells a DNS failure
-                // apart from a reply only by this text.
-                return e.getLocalizedMessage();
+                // A failed request has no body: onPostExecute reports it as getPreferencesNull.
+                return null;
             }
         }
 
@@ -145,8 +145,8 @@ public class SHPreferences extends ApiBase {
                 progressDialog.dismiss();
             }
 
-            // Only null or "Unable to resolve host" text leads to getPreferencesNull. Any other
-            // error message is passed to parseResults as if it were a body.
+            // A failed request (null) or "Unable to resolve host" text leads to
+            // getPreferencesNull.
             if ((results != null) && (!results.contains("Unable to resolve host")))
             {
                 parseResults(results);
@@ -174,15 +174,15 @@ public class SHPreferences extends ApiBase {
         protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException
         {
             InputStream in = entity.getContent();
-            StringBuffer out = new StringBuffer();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             int n = 1;
             while (n>0) {
                 byte[] b = new byte[4096];
                 n =  in.read(b);
-                if (n>0) out.append(new String(b, 0, n));
+                if (n>0) out.write(b, 0, n);
             }
 
-            return out.toString();
+            return out.toString("UTF-8");
         }
 
         @Override

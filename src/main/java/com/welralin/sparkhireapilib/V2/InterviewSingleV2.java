@@ -13,6 +13,7 @@ import com.welralin.sparkhireapilib.UserAgentSetup;
 import com.welralin.sparkhireapilib.V2.interfaces.IInterviewSingleV2;
 import com.welralin.sparkhireapilib.V2.models.interviews.InterviewsModelV2;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -145,7 +146,7 @@ public class InterviewSingleV2 extends ApiBase {
     protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
       final int READ_BUFFER_SIZE = 4096;
       InputStream in = entity.getContent();
-      StringBuffer out = new StringBuffer();
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
       int n = 1;
       // Reading stops once read returns -1 at end of stream.
       while(n > 0) {
@@ -153,10 +154,10 @@ public class InterviewSingleV2 extends ApiBase {
         n = in.read(b);
 
         if(n > 0)
-          out.append(new String(b, 0, n));
+          out.write(b, 0, n);
       }
 
-      return out.toString();
+      return out.toString("UTF-8");
     }
 
     @Override

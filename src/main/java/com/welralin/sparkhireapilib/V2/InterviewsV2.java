@@ -15,6 +15,7 @@ import com.welralin.sparkhireapilib.UserAgentSetup;
 import com.welralin.sparkhireapilib.V2.interfaces.IInterviewsV2;
 import com.welralin.sparkhireapilib.V2.models.interviews.InterviewsModelV2;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -267,16 +268,16 @@ public class InterviewsV2 extends ApiBase implements IInterviewsV2 {
     protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
       final int READ_BUFFER_SIZE = 4096;
       InputStream in = entity.getContent();
-      StringBuffer out = new StringBuffer();
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
       int n = 1;
       while(n > 0) {
         byte[] b = new byte[READ_BUFFER_SIZE];
         n = in.read(b);
 
         if(n > 0)
-          out.append(new String(b, 0, n));
+          out.write(b, 0, n);
       }
-      return out.toString();
+      return out.toString("UTF-8");
     }
 
     @Override

@@ -183,6 +183,9 @@ public class UploadHelper extends SQLiteOpenHelper
 			Log.d("getUpload(" + uploadUuid + ")", e.toString());
 		}
 
+		if (cursor != null)
+			cursor.close();
+
 		Log.d("getUpload(" + uploadUuid + ")", upload.toString());
 
 		return upload;
@@ -269,6 +272,9 @@ public class UploadHelper extends SQLiteOpenHelper
 		getCursorUploads(cursor1, child);
 		getCursorUploads(cursor2, child);
 		getCursorUploads(cursor3, child);
+		cursor1.close();
+		cursor2.close();
+		cursor3.close();
 
 		Log.d("getAllUploads()", uploads.toString());
 

@@ -70,9 +70,9 @@ public class KurentoSignaling {
     public void registerName(String userName, String roomName, String offerSdp) {
         sendTextMessage("{"
                 + "\"id\":\"register\","
-                + "\"name\":\"" + userName + "\","
-                + "\"room\":\"" + roomName + "\","
-                + "\"sdpOffer\":\"" + offerSdp + "\"" + "}");
+                + "\"name\":" + toJsonString(userName) + ","
+                + "\"room\":" + toJsonString(roomName) + ","
+                + "\"sdpOffer\":" + toJsonString(offerSdp) + "}");
     }
 
     public void iceTrickle(String candidate, String sdpMid, int sdpMLineIndex) {
@@ -80,8 +80,8 @@ public class KurentoSignaling {
                 + "\"id\":\"onIceCandidate\","
                 + "\"candidate\":"
                 + "{"
-                + "\"candidate\":\"" + candidate + "\","
-                + "\"sdpMid\":\"" + sdpMid  + "\","
+                + "\"candidate\":" + toJsonString(candidate) + ","
+                + "\"sdpMid\":" + toJsonString(sdpMid) + ","
                 + "\"sdpMLineIndex\":" + sdpMLineIndex
                 + "}" + "}");
     }

@@ -20,8 +20,9 @@ public class CustomMediaController extends MediaController {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		// Below API 19, the anchor gets a bottom margin equal to the controller's new height. This
-		// needs the three-argument constructor and an anchor inside a RelativeLayout.
-		if(sdk<19){
+		// needs the three-argument constructor and an anchor inside a RelativeLayout; without an
+		// anchor nothing is moved.
+		if(sdk<19 && anchorView != null){
 			RelativeLayout.LayoutParams paramsAnchor = (RelativeLayout.LayoutParams) anchorView.getLayoutParams();
 			paramsAnchor.setMargins(0, 0, 0, h);
 			anchorView.setLayoutParams(paramsAnchor);

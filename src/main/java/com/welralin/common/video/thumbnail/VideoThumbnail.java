@@ -34,6 +34,11 @@ public class VideoThumbnail {
             // null.
             Log.i("generateThumbnail", "MediaMetadataRetriever exception:" + e);
         }
+        try {
+            mediaMetadataRetriever.release();
+        } catch (Exception e) {
+            Log.i("generateThumbnail", "MediaMetadataRetriever release exception:" + e);
+        }
 
         // save and return bitmap
         saveThumbnail(bitMap,uuid, fileName);
@@ -52,6 +57,10 @@ public class VideoThumbnail {
 
     // save bitmap to files directory
     private void saveThumbnail(Bitmap photoBitmap, String uuid, String fileName) {
+        // A frame that could not be grabbed leaves no file, and no stream open.
+        if (photoBitmap == null) {
+            return;
+        }
 
         try {
             // get cached files
@@ -61,8 +70,8 @@ public class VideoThumbnail {
             String photoPath = thumbFile.getAbsolutePath();
 
             FileOutputStream out = new FileOutputStream(photoPath);
-            // JPEG at quality 80 of 100. Any failure here, including a null bitmap, is printed and
-            // swallowed, so the caller still gets its bitmap.
+            // JPEG at quality 80 of 100. Any failure here is printed and swallowed, so the caller
+            // still gets its bitmap.
             photoBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
             out.flush();
             out.close();
