@@ -62,6 +62,40 @@ public class AppHost {
         Robolectric.setupContentProvider(MediaStoreHost.class, android.provider.MediaStore.AUTHORITY);
     }
 
+    /**
+     * The process lifecycle outlives a test in this JVM, so the observers this test's app added
+     * are taken off at its end, as the next process would start without them.
+     */
+    @SuppressWarnings("unchecked")
+    private static void endProcessLifecycle() {
+        try {
+            androidx.lifecycle.LifecycleRegistry registry = (androidx.lifecycle.LifecycleRegistry) androidx.lifecycle.ProcessLifecycleOwner.get().getLifecycle();
+            java.lang.reflect.Field field = androidx.lifecycle.LifecycleRegistry.class.getDeclaredField("mObserverMap");
+            field.setAccessible(true);
+            java.util.List<androidx.lifecycle.LifecycleObserver> observers = new java.util.ArrayList<>();
+            for (java.util.Map.Entry<androidx.lifecycle.LifecycleObserver, ?> entry : (Iterable<java.util.Map.Entry<androidx.lifecycle.LifecycleObserver, ?>>) field.get(registry))
+                observers.add(entry.getKey());
+            observers.forEach(registry::removeObserver);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The app's requests run one after another on AsyncTask's shared executor, with clients that
+     * never time out: the ones already queued are let finish while the stand-in still answers, so
+     * none is left waiting on a closed server to hold up the next test's.
+     */
+    private static void finishQueuedRequests() {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        try {
+            done.await(10, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     /** Connects or disconnects the Wi-Fi network the upload rules look at. */
     public void setWifi(boolean connected) {
         android.net.ConnectivityManager manager = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
@@ -252,6 +286,8 @@ public class AppHost {
             close(screens.pop());
         // The process lifecycle reports the app in the background a moment after its last screen.
         advance(1);
+        endProcessLifecycle();
+        finishQueuedRequests();
         server.stop();
         try {
             pusher.stop(1000);

@@ -166,12 +166,19 @@ public class CompanyReviewTest extends HostedTest {
 
         // A comment the server refuses fails and says so, without reloading the comments.
         host.server.data.getAsJsonArray("users").get(1).getAsJsonObject().addProperty("key", "revoked");
+        ShadowToast.reset();
+        int sent = host.server.requests.size();
         host.click(answer, R.id.submitCommentText);
         Dialog refused = ShadowDialog.getLatestDialog();
         ((EditText) refused.findViewById(R.id.comment_text_view)).setText("Refused");
         refused.findViewById(R.id.sendComment).performClick();
         host.waitFor("the refusal", () -> answer.getString(R.string.whoopsie).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(host.server.requests.get(host.server.requests.size() - 1).startsWith("POST "));
+        java.util.List<String> after;
+        synchronized (host.server.requests) {
+            after = new java.util.ArrayList<>(host.server.requests.subList(sent, host.server.requests.size()));
+        }
+        assertTrue(after.stream().anyMatch(r -> r.startsWith("POST ") && r.endsWith("/comments")));
+        assertFalse(after.stream().anyMatch(r -> r.startsWith("GET ") && r.endsWith("/comments")));
         ShadowToast.reset();
 
         // With the server gone the comment fails and says so.

@@ -95,7 +95,12 @@ public class MaintenanceAndHelpTest extends HostedTest {
         host.controller(entry).pause();
         host.advance(1);
         host.controller(entry).resume();
-        host.waitFor("the new subscription", () -> host.pusher.subscribers("system") >= 1);
+        try {
+            Thread.sleep(1000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        host.waitFor("one subscription", () -> host.pusher.subscribers("system") == 1);
         host.server.setMaintenance(true);
         host.waitFor("the alert", () -> "Back at noon.".equals(ShadowToast.getTextOfLatestToast()));
         try {

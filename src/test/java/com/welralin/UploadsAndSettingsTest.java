@@ -205,10 +205,7 @@ public class UploadsAndSettingsTest extends HostedTest {
 
         // With the server out of reach the settings still open, and say there is no connection.
         android.preference.PreferenceManager.getDefaultSharedPreferences(host.app).edit().putString("DEV_APIURL", "http://127.0.0.1:1/").commit();
-        settings.finish();
-        host.settle();
-        host.tapItem(drawer.findViewById(R.id.left_drawer), 1);
-        host.startNext();
+        host.start(new Intent(settings.getIntent()));
         host.waitFor("the failed load", () -> org.robolectric.shadows.ShadowToast.showedToast("getPreferencesNull"));
     }
 
