@@ -43,12 +43,17 @@ public class MaintenanceAndHelpTest extends HostedTest {
         return next != null && next.getComponent().getClassName().equals(screen.getName());
     }
 
-    @Test
-    public void maintenanceOnForegroundBlocksTheAppUntilItIsOver() {
+    /** The app started while the server is in maintenance: the screen it opens. */
+    private MaintenanceActivity maintenanceOnLaunch() {
         host.server.setMaintenance(true);
         host.launch();
         host.waitFor("the maintenance screen", () -> started(MaintenanceActivity.class));
-        MaintenanceActivity maintenance = host.startNext();
+        return host.startNext();
+    }
+
+    @Test
+    public void maintenanceOnForegroundBlocksTheAppUntilItIsOver() {
+        MaintenanceActivity maintenance = maintenanceOnLaunch();
         maintenance.onBackPressed();
         assertFalse(maintenance.isFinishing());
         assertTrue(Maintenance.inMaintenance);
@@ -70,10 +75,7 @@ public class MaintenanceAndHelpTest extends HostedTest {
 
     @Test
     public void aClosedMaintenanceScreenStopsPolling() {
-        host.server.setMaintenance(true);
-        host.launch();
-        host.waitFor("the maintenance screen", () -> started(MaintenanceActivity.class));
-        MaintenanceActivity maintenance = host.startNext();
+        MaintenanceActivity maintenance = maintenanceOnLaunch();
         host.controller(maintenance).pause().stop().destroy();
         try {
             maintenance.timer.schedule(new java.util.TimerTask() {

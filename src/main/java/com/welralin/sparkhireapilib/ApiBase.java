@@ -5,6 +5,10 @@ import android.preference.PreferenceManager;
 
 import com.welralin.common.debugger.DebugOutput;
 
+import org.apache.http.HttpResponse;
+
+import java.io.IOException;
+
 public class ApiBase {
 
     public String API_URL;
@@ -30,5 +34,15 @@ public class ApiBase {
             this.API_VERSION = context.getResources().getString(R.string.constant_default_api_version);
         }
 
+    }
+
+    /**
+     * An answer other than 2xx is a failure, whatever its body says: it throws, so the request's
+     * own failure path reports it.
+     */
+    protected static void failUnlessSuccessful(HttpResponse response) throws IOException {
+        if (response.getStatusLine().getStatusCode() >= 300) {
+            throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
+        }
     }
 }

@@ -101,10 +101,7 @@ public class Company extends ApiBase implements ICompany {
                 get.addHeader(authHeader);
 
                 HttpResponse response = client.execute(get, localContext);
-                // An answer other than 2xx is a failure, whatever its body says.
-                if (response.getStatusLine().getStatusCode() >= 300) {
-                    throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
-                }
+                failUnlessSuccessful(response);
                 HttpEntity entity = response.getEntity();
                 String text = getASCIIContentFromEntity(entity);
 

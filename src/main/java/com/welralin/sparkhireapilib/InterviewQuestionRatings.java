@@ -234,10 +234,7 @@ public class InterviewQuestionRatings extends ApiBase implements IInterviewQuest
                 httpPost.setHeader("Content-type", "application/json");
 
                 HttpResponse response = httpClient.execute(httpPost, localContext);
-                // An answer other than 2xx is a failure, whatever its body says.
-                if (response.getStatusLine().getStatusCode() >= 300) {
-                    throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
-                }
+                failUnlessSuccessful(response);
                 HttpEntity entity = response.getEntity();
 
                 return(getASCIIContentFromEntity(entity));

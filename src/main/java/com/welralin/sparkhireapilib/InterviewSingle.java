@@ -102,10 +102,7 @@ public class InterviewSingle extends ApiBase {
                 // Execute HTTP Get Request
                 //
                 HttpResponse response = httpClient.execute(httpGet, localContext);
-                // An answer other than 2xx is a failure, whatever its body says.
-                if (response.getStatusLine().getStatusCode() >= 300) {
-                    throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
-                }
+                failUnlessSuccessful(response);
                 HttpEntity entity = response.getEntity();
 
                 return(getASCIIContentFromEntity(entity));

@@ -123,11 +123,8 @@ public class InterviewStatus extends ApiBase implements IInterviewStatus {
                 httpPut.setHeader("Accept", "application/json");
                 httpPut.setHeader("Content-type", "application/json");
                 response = httpclient.execute(httpPut, httpContext);
+                failUnlessSuccessful(response);
                 responseString = getASCIIContentFromEntity(response.getEntity());
-                // An answer other than 2xx is a failure, whatever its body says.
-                if (response.getStatusLine().getStatusCode() >= 300) {
-                    responseString = null;
-                }
             } catch (Exception e) {
                 debugOutput.LogDebug(_context, TAG, e.getLocalizedMessage());
                 // Reported once, by onPostExecute on the UI thread.

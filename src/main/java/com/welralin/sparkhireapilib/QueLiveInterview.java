@@ -158,12 +158,9 @@ public class QueLiveInterview extends ApiBase implements IQueLiveInterview {
                 httpPost.setHeader("Content-type", "application/json");
 
                 HttpResponse response = httpClient.execute(httpPost, localContext);
+                failUnlessSuccessful(response);
                 HttpEntity entity = response.getEntity();
                 String responseText = getASCIIContentFromEntity(entity);
-                // An answer other than 2xx is a failure, whatever its body says.
-                if (response.getStatusLine().getStatusCode() >= 300) {
-                    return null;
-                }
 
                 return responseText;
             } catch (Exception ex) {
