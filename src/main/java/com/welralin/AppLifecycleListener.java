@@ -103,15 +103,15 @@ public class AppLifecycleListener implements LifecycleObserver, IMaintenance {
         PusherOptions options = new PusherOptions();
         options.setCluster("mt1");
 
-        SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // A non-empty DEV_PUSHER_ID preference overrides the bundled default key. An empty value
         // falls back to the resource string.
-        String pusherID = prefs2.getString("DEV_PUSHER_ID", "");
+        String pusherID = prefs.getString("DEV_PUSHER_ID", "");
         if(pusherID.equals("")) {
             pusherID = context.getResources().getString(R.string.constant_default_pusher_id);
         }
         // A DEV_PUSHER_HOST preference of the form host:port points the client at another server.
-        String pusherHost = prefs2.getString("DEV_PUSHER_HOST", "");
+        String pusherHost = prefs.getString("DEV_PUSHER_HOST", "");
         if (pusherHost.contains(":")) {
             String[] hostAndPort = pusherHost.split(":");
             options.setHost(hostAndPort[0]).setWsPort(Integer.parseInt(hostAndPort[1])).setEncrypted(false);
@@ -120,8 +120,7 @@ public class AppLifecycleListener implements LifecycleObserver, IMaintenance {
         // A resume without a stop still holds the last connection: it goes before the new one.
         pusherDisconnect();
 
-        final String pusherConnectStr = "pusher connect id=";
-        mDebugOutput.LogDebug(context,TAG,pusherConnectStr+pusherID);
+        mDebugOutput.LogDebug(context,TAG,"pusher connect id="+pusherID);
         pusher = new Pusher(pusherID, options);
         pusherChannel = pusher.subscribe("system");
         // The payload needs both "message" and "has_started". If either is missing, getString or
@@ -137,8 +136,7 @@ public class AppLifecycleListener implements LifecycleObserver, IMaintenance {
                     boolean hasStarted = jsonObj.getBoolean("has_started");
                     if (hasStarted){
 
-                        final String maintenanceActInit = "maintenanceActivity starting";
-                        mDebugOutput.LogDebug(context,TAG,"Lifecycle "+maintenanceActInit);
+                        mDebugOutput.LogDebug(context,TAG,"Lifecycle maintenanceActivity starting");
                         Intent i = new Intent(context, MaintenanceActivity.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(i);

@@ -1133,15 +1133,15 @@ public class CompanyViewQuestionResponseActivity extends BaseActivity implements
 
     private void keyNotFound() {
 
-        TextView myMsg = new TextView(this);
-        myMsg.setText(getResources().getString(R.string.error));
-        myMsg.setPadding(40, 40, 40, 40);
-        myMsg.setGravity(Gravity.LEFT);
+        TextView titleView = new TextView(this);
+        titleView.setText(getResources().getString(R.string.error));
+        titleView.setPadding(40, 40, 40, 40);
+        titleView.setGravity(Gravity.LEFT);
 
-        TextView myMsg2 = new TextView(this);
-        myMsg2.setText(getResources().getString(R.string.key_not_found));
-        myMsg2.setPadding(40, 20, 40, 20);
-        myMsg2.setGravity(Gravity.LEFT);
+        TextView messageView = new TextView(this);
+        messageView.setText(getResources().getString(R.string.key_not_found));
+        messageView.setPadding(40, 20, 40, 20);
+        messageView.setGravity(Gravity.LEFT);
 
 
         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
@@ -1158,8 +1158,8 @@ public class CompanyViewQuestionResponseActivity extends BaseActivity implements
         // A dialog window cannot be added for an activity that is finishing, so the dialog is
         // skipped in that case. OK starts LogoutActivity and leaves this screen open.
         if (!isFinishing()) {
-            builder.setCustomTitle(myMsg)
-                    .setView(myMsg2)
+            builder.setCustomTitle(titleView)
+                    .setView(messageView)
                     .setPositiveButton(R.string.dialog_ok, dialogClickListener)
                     .show();
         }

@@ -443,7 +443,6 @@ public class CompanyViewQuestionsActivity extends BaseActivity implements IQuest
             // The pattern expects a numeric zone offset after the seconds, such as +0000. Input
             // that does not match throws ParseException, and the result is then null.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
-            Date today = new Date();
 
             String formattedDate = null;
             try {

@@ -128,7 +128,7 @@ public class DeveloperOptions extends BaseActivity {
                     out.write(s);
                     out.close();
 
-                } catch (IOException e2) {
+                } catch (IOException e) {
                     Log.e("DeveloperOptions", "Unable to log exception to file.");
                 }
             }

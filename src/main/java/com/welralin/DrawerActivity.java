@@ -137,11 +137,11 @@ public class DrawerActivity extends AppCompatActivity implements SearchUpdateCal
                 FragmentManager.BackStackEntry backEntry = getSupportFragmentManager().getBackStackEntryAt(count - 1);
                 // The entry name is the backStackState given to insertFragment ("Interviews" or
                 // "Uploads"). It becomes the title and decides whether the sort menu shows.
-                String str = backEntry.getName();
-                Log.v(TAG, "onBackPressed - title = " + str + " count = " + count);
-                setTitle(str);
-                if (str != null) {
-                    interviewsVisible = str.equals("Interviews");
+                String backStackName = backEntry.getName();
+                Log.v(TAG, "onBackPressed - title = " + backStackName + " count = " + count);
+                setTitle(backStackName);
+                if (backStackName != null) {
+                    interviewsVisible = backStackName.equals("Interviews");
                 }
                 invalidateOptionsMenu();
             }
@@ -171,22 +171,22 @@ public class DrawerActivity extends AppCompatActivity implements SearchUpdateCal
         // and close.
         mDrawerTitle = mTitle = getTitle();
 
-        Bundle bun = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
-        if (bun != null) {
+        if (extras != null) {
             // Each extra overwrites the static value only when present, so values from an earlier
             // launch survive a launch without them.
-            if (bun.getString("authKey") != null) {
-                authKey = bun.getString("authKey");
+            if (extras.getString("authKey") != null) {
+                authKey = extras.getString("authKey");
             }
-            if (bun.getString("userType") != null) {
-                userType = bun.getString("userType");
+            if (extras.getString("userType") != null) {
+                userType = extras.getString("userType");
             }
-            if (bun.getString("profileUrl") != null) {
-                profileUrl = bun.getString("profileUrl");
+            if (extras.getString("profileUrl") != null) {
+                profileUrl = extras.getString("profileUrl");
             }
-            if (bun.getString("fromNotification") != null) {
-                fromNotification = bun.getString("fromNotification");
+            if (extras.getString("fromNotification") != null) {
+                fromNotification = extras.getString("fromNotification");
             }
         }
 
@@ -195,7 +195,7 @@ public class DrawerActivity extends AppCompatActivity implements SearchUpdateCal
 
 
 
-        searchView = (SearchView)findViewById(R.id.searchViewField);
+        searchView = findViewById(R.id.searchViewField);
         searchView.setIconifiedByDefault(false);
         searchView.setQueryHint(getResources().getString(R.string.search_hint_string));
         searchView.clearFocus();
@@ -366,12 +366,12 @@ public class DrawerActivity extends AppCompatActivity implements SearchUpdateCal
     }
 
 
-    private void loadDrawerMenuItems(String userTp){
+    private void loadDrawerMenuItems(String userType){
         debugOutput.LogDebug(DrawerActivity.this, TAG, "loadDrawerMenuItems");
 
         // The order of each label array must match the positions handled in selectItem.
         // insertFragment also indexes it by position for the title.
-        if (userTp.equalsIgnoreCase("job_seeker")){
+        if (userType.equalsIgnoreCase("job_seeker")){
             menuLabels = getResources().getStringArray(R.array.jobseeker_menu_items_array);
         }
         else {
@@ -663,11 +663,11 @@ public class DrawerActivity extends AppCompatActivity implements SearchUpdateCal
         debugOutput.LogDebug(context, TAG, "name: " + name);
         debugOutput.LogDebug(context, TAG, "uuid: " + uuid);
 
-        String zendDeskUrl = getResources().getString(R.string.zendesk_domain);
-        String zendDeskIdentifier = getResources().getString(R.string.zendesk_app_id);
-        String zendDeskClient = getResources().getString(R.string.zendesk_sdk_client);
+        String zendeskUrl = getResources().getString(R.string.zendesk_domain);
+        String zendeskIdentifier = getResources().getString(R.string.zendesk_app_id);
+        String zendeskClient = getResources().getString(R.string.zendesk_sdk_client);
         debugOutput.LogDebug(context, TAG, "initialize ZenDesk Helper");
-        Zendesk.INSTANCE.init(DrawerActivity.this, zendDeskUrl, zendDeskIdentifier, zendDeskClient);
+        Zendesk.INSTANCE.init(DrawerActivity.this, zendeskUrl, zendeskIdentifier, zendeskClient);
         Identity identity = new AnonymousIdentity.Builder()
                 .withNameIdentifier(name)
                 .withEmailIdentifier(mail)

@@ -60,7 +60,6 @@ public class LoginSignUpActivity extends FragmentActivity {
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(getPackageName(), 0);
             applicationVersion = pInfo.versionName;
-            int verCode = pInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             // Falls back to "Unknown" so the version passed on below is never null.
             applicationVersion = "Unknown";
@@ -150,9 +149,9 @@ public class LoginSignUpActivity extends FragmentActivity {
      * Writes the default only when the value is empty. An existing value is never overwritten.
      */
     private void initWriteLogsPreferences() {
-        String pref_debug_logfile = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("DEV_WRITELOGS", "");
+        String writeLogs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("DEV_WRITELOGS", "");
 
-        if (pref_debug_logfile.equals("")) {
+        if (writeLogs.equals("")) {
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
             editor.putString("DEV_WRITELOGS", getApplicationContext().getResources().getString(R.string.constant_default_write_logs));
             editor.commit();

@@ -1,6 +1,5 @@
 package com.welralin;
 
-import android.content.Context;
 import android.os.Bundle;
 
 import com.welralin.common.debugger.DebugOutput;
@@ -32,7 +31,6 @@ public class MaintenanceActivity extends BaseActivity implements IMaintenance {
         Maintenance.inMaintenance = true;
 
         // CHECK MAINTENANCE STATUS EVERY 20 SECONDS, STARTING AFTER ONE MINUTE
-        final Context context = this;
         timer = new Timer();
         // The first check comes after 1*60*1000 = 60000 ms, then every 20*1000 = 20000 ms. Each
         // check runs on the timer thread, not the main thread.

@@ -19,7 +19,6 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -162,7 +161,6 @@ public class WebViewActivity extends Activity {
 	        public boolean postMessage(String message, String origin) {
 	            Log.d("WebView", message + " / " + origin);
 	            
-	            Gson gson = new Gson();
 	            JsonParser jp = new JsonParser();
 	            // The message must be a JSON object with a string "event". Anything else throws
 	            // here.
