@@ -123,7 +123,7 @@ public class JobSeekerInterviewIntroActivity extends BaseActivity implements
 	private FrameLayout controllerAnchor;
 	private CustomMediaController mediaController;
 	private TextView videoPlaybackError;
-	private Bundle instaceState;
+	private Bundle instanceState;
 	private LinearLayout policyContainer;
 	private boolean practiceStarted;
 	private String introWebUrl;
@@ -206,7 +206,7 @@ public class JobSeekerInterviewIntroActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
 
         sdk = Build.VERSION.SDK_INT;
-        instaceState = savedInstanceState;
+        instanceState = savedInstanceState;
         practiceThumbVideoURL = this.getResources().getString(R.string.tutorial_video_thumb);
         practiceVideoURL = this.getResources().getString(R.string.tutorial_video);
         practiceStarted = false;
@@ -592,9 +592,9 @@ public class JobSeekerInterviewIntroActivity extends BaseActivity implements
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem aItem) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		Log.d(TAG, "onOptionsItemSelected");
-		switch (aItem.getItemId()) {
+		switch (item.getItemId()) {
 		// Going home clears the current interview, tells the interview list to refresh, and closes
 		// this screen.
 		case android.R.id.home:
@@ -605,7 +605,7 @@ public class JobSeekerInterviewIntroActivity extends BaseActivity implements
 			finish();
 			return true;
 		default:
-			return super.onOptionsItemSelected(aItem);
+			return super.onOptionsItemSelected(item);
 		}
 	}
 
@@ -619,7 +619,7 @@ public class JobSeekerInterviewIntroActivity extends BaseActivity implements
 		if(webView != null && webView.isShown()){
 			webView.setVisibility(View.GONE);
 		} else if (companyContainer != null && !companyContainer.isShown()) {
-			onCreate(instaceState);
+			onCreate(instanceState);
 			checkIfIntroVideoAvailable();
 		} else {
 			Log.d(TAG, "send broadcast refreshInterviews");

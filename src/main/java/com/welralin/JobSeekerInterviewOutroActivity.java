@@ -512,9 +512,9 @@ public class JobSeekerInterviewOutroActivity extends BaseActivity
 	    if (id == android.R.id.home) {
             // Tells the interview list to refresh and clears the current interview before closing.
             // onBackPressed does the same.
-            Intent blintent = new Intent(BROADCAST_ACTION);
+            Intent broadcastIntent = new Intent(BROADCAST_ACTION);
             DrawerActivity.currentInterviewUUID = null;
-            sendBroadcast(blintent);
+            sendBroadcast(broadcastIntent);
 			finish();
 	        return true;
 	    }
@@ -524,11 +524,11 @@ public class JobSeekerInterviewOutroActivity extends BaseActivity
 	// Button Back 
 	@Override
 	public void onBackPressed() {
-        Intent blintent = new Intent(BROADCAST_ACTION);
+        Intent broadcastIntent = new Intent(BROADCAST_ACTION);
         tutorialScreen = false;
         DrawerActivity.currentInterviewUUID = null;
         outroWebUrl = null;
-        sendBroadcast(blintent);
+        sendBroadcast(broadcastIntent);
         setFinish();
 	}
 	
@@ -548,23 +548,23 @@ public class JobSeekerInterviewOutroActivity extends BaseActivity
 		    enterInterviewbutton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
 					debugOutput.LogDebug(context, TAG, "setBroadcast BROADCAST_UPLOADS_ACTION");
-					Intent blintent = new Intent(BROADCAST_UPLOADS_ACTION);
+					Intent broadcastIntent = new Intent(BROADCAST_UPLOADS_ACTION);
 					// Limits delivery to receivers in this app. The extras carry what the uploads
 					// screen needs to show this interview.
-					blintent.setPackage(getPackageName());
+					broadcastIntent.setPackage(getPackageName());
 					// Info text
-					blintent.putExtra("showInfoText",true);
+					broadcastIntent.putExtra("showInfoText",true);
 					// Auth key
 					debugOutput.LogDebug(context, TAG, "setBroadcast BROADCAST_UPLOADS_ACTION authKey");
-					blintent.putExtra("authKey", authKey);
+					broadcastIntent.putExtra("authKey", authKey);
 					// Interview UUID
 					debugOutput.LogDebug(context, TAG, "setBroadcast BROADCAST_UPLOADS_ACTION interviewUuid=" + interviewUuid);
-					blintent.putExtra("interviewUuid", interviewUuid);
+					broadcastIntent.putExtra("interviewUuid", interviewUuid);
 					// Company name
-					blintent.putExtra("companyName",companyName);
+					broadcastIntent.putExtra("companyName",companyName);
 					// Job title
-					blintent.putExtra("positionName",positionName);
-					sendBroadcast(blintent);
+					broadcastIntent.putExtra("positionName",positionName);
+					sendBroadcast(broadcastIntent);
 
 					// Finishes right after broadcasting, so the receiver handles the move to the
 					// uploads screen.
@@ -661,20 +661,20 @@ public class JobSeekerInterviewOutroActivity extends BaseActivity
 		int rightMargin = 40;
 		int bottomMargin = 40;
 		
-		TextView option = new TextView(this);
-		option.setText(getResources().getString(R.string.error));
-		option.setPadding(leftMargin, topMargin, rightMargin, bottomMargin);
-		option.setGravity(Gravity.LEFT);
+		TextView titleView = new TextView(this);
+		titleView.setText(getResources().getString(R.string.error));
+		titleView.setPadding(leftMargin, topMargin, rightMargin, bottomMargin);
+		titleView.setGravity(Gravity.LEFT);
 		
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		
-		TextView option2 = new TextView(this);
-		option2.setText(getResources().getString(R.string.key_not_found));
-		option2.setPadding(40, 20, 40, 20);
-		option2.setGravity(Gravity.LEFT);
-		dialog.setView(option2);
+		TextView messageView = new TextView(this);
+		messageView.setText(getResources().getString(R.string.key_not_found));
+		messageView.setPadding(40, 20, 40, 20);
+		messageView.setGravity(Gravity.LEFT);
+		dialog.setView(messageView);
 		// Not cancelable, so the only way out is OK, which starts the logout.
-		dialog.setCancelable(false).setCustomTitle(option)
+		dialog.setCancelable(false).setCustomTitle(titleView)
 				.setPositiveButton(getResources().getString(R.string.dialog_ok), (dialog1, which) -> startLogout());
 
 		dialogs = dialog.create();
@@ -692,13 +692,13 @@ public class JobSeekerInterviewOutroActivity extends BaseActivity
 		// also shown as the company-name text. The three parts are derived even when the activity
 		// is not running; only the view updates are skipped.
 		terms = termsLinkParse(msg);
-		String terms2 = termsTextFirstParse(msg);
-		String terms3 = termsTextLastParse(msg);
+		String termsTextFirst = termsTextFirstParse(msg);
+		String termsTextLast = termsTextLastParse(msg);
 
 		if (activityRunning) {
-			termsTextLeft.setText(terms2);
+			termsTextLeft.setText(termsTextFirst);
 			companyNameTerms.setText(terms);
-			video_recording_policy.setText(terms3);
+			video_recording_policy.setText(termsTextLast);
 			loadingContainer.setVisibility(View.GONE);
 		} else {
 			debugOutput.LogDebug(context, TAG, "Activity doesn't running!");
@@ -728,25 +728,25 @@ public class JobSeekerInterviewOutroActivity extends BaseActivity
 	}
 	
 	private String termsTextFirstParse(String msg) {
-		String txt1 = "";
+		String text = "";
 		// Text before the first "<", e.g. "Read <a href='u'>policy</a>" gives "Read ". A message
 		// without "<" comes back whole, and one starting with "<" gives "".
-		txt1 = msg.split("<")[0];
-		if (txt1 != null) {
-			txt1 = msg.split("<")[0];
+		text = msg.split("<")[0];
+		if (text != null) {
+			text = msg.split("<")[0];
 		}
-		return txt1;
+		return text;
 	}
 	private String termsTextLastParse(String msg) {
-		String txt1 = "";
+		String text = "";
 		// Returns the text between the first ">" and the next "<", e.g. "Read <a
 		// href='u'>policy</a> now" gives "policy". A message without a ">" with text after it
 		// ("abc" or "abc>") gives "".
 		if (msg.split(">").length > 1) {
-			txt1 = msg.split(">")[1];
-			txt1 = txt1.split("<")[0];
+			text = msg.split(">")[1];
+			text = text.split("<")[0];
 		}
-		return txt1;
+		return text;
 	}
 	
 	private void getCompanyRectangularAvatar() {

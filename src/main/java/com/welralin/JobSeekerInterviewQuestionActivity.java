@@ -61,9 +61,9 @@ public class JobSeekerInterviewQuestionActivity extends BaseActivity implements 
     private String interviewUuid;
     private int timeLimit;
     private static int current_thinktime_value;
-    public static int currentQuestionTemp2 = 0;
+    public static int pausedCurrentQuestion = 0;
     public static String questionUuidTemp = null;
-    public static int totalQuestionTemp2 = 0;
+    public static int pausedTotalQuestions = 0;
     private Activity activity;
     private VideoPlayerLocal videoPlayerLocal = new VideoPlayerLocal();
     private VideoImageLoader videoImageLoader = new VideoImageLoader();
@@ -191,12 +191,12 @@ public class JobSeekerInterviewQuestionActivity extends BaseActivity implements 
 
         debugOutput.LogDebug(this, TAG, "thinkTimeInterrupted " + thinkTimeInterrupted);
 
-        if ((!practiceMode) && (totalQuestionTemp2 > 0)) {
-            debugOutput.LogDebug(this, TAG, "currentQuestion:" + currentQuestion + " from Temp2 =" + currentQuestionTemp2+" totalQuestions:"+totalQuestions+" onCreate");
-            currentQuestion = currentQuestionTemp2;
-            debugOutput.LogDebug(this, TAG, "currentQuestion now :" + currentQuestion + " from Temp2 complete totalQuestions:"+totalQuestions+" onCreate");
-            debugOutput.LogDebug(this, TAG, "totalQuestions set from totalQuestionsTemp2:" + totalQuestionTemp2);
-            totalQuestions = totalQuestionTemp2;
+        if ((!practiceMode) && (pausedTotalQuestions > 0)) {
+            debugOutput.LogDebug(this, TAG, "currentQuestion:" + currentQuestion + " from pausedCurrentQuestion =" + pausedCurrentQuestion+" totalQuestions:"+totalQuestions+" onCreate");
+            currentQuestion = pausedCurrentQuestion;
+            debugOutput.LogDebug(this, TAG, "currentQuestion now :" + currentQuestion + " from pausedCurrentQuestion complete totalQuestions:"+totalQuestions+" onCreate");
+            debugOutput.LogDebug(this, TAG, "totalQuestions set from pausedTotalQuestions:" + pausedTotalQuestions);
+            totalQuestions = pausedTotalQuestions;
         }
         // thinkTimeInterrupted is static. onPause sets it when interview think time was running,
         // so a new instance goes back to that question and skips practice. Every other start
@@ -433,8 +433,7 @@ public class JobSeekerInterviewQuestionActivity extends BaseActivity implements 
                 long seconds = thinkTimeMillis / 1000;
                 long minutes = seconds / 60;
                 seconds = seconds - (minutes * 60);
-                String xx = "0";
-                String paddedSeconds = seconds < 10 ? xx + String.valueOf(seconds) : String.valueOf(seconds);
+                String paddedSeconds = seconds < 10 ? "0" + String.valueOf(seconds) : String.valueOf(seconds);
                 String timerValue = String.valueOf(minutes) + ":" + paddedSeconds;
                 count_down_time_txt.setText(timerValue);
                 timerRunning = true;
@@ -581,18 +580,18 @@ public class JobSeekerInterviewQuestionActivity extends BaseActivity implements 
         if ((dialogs != null) && (dialogs.isShowing())) {
             dialogs.dismiss();
         }
-        // The Temp2 snapshot keeps the current position only when the activity is paused without a
+        // The paused snapshot keeps the current position only when the activity is paused without a
         // back press. A back press resets it to 0.
         if (!backPressed) {
             appPaused = true;
-            debugOutput.LogDebug(this, TAG, "currentQuestionTemp2=" + currentQuestion+"  totalQuestions:"+totalQuestions+" onPause");
-            currentQuestionTemp2 = currentQuestion;
-            totalQuestionTemp2 = totalQuestions;
+            debugOutput.LogDebug(this, TAG, "pausedCurrentQuestion=" + currentQuestion+"  totalQuestions:"+totalQuestions+" onPause");
+            pausedCurrentQuestion = currentQuestion;
+            pausedTotalQuestions = totalQuestions;
         } else {
             appPaused = false;
-            debugOutput.LogDebug(this, TAG, "currentQuestionTemp2=0 onPause");
-            currentQuestionTemp2 = 0;
-            totalQuestionTemp2 = 0;
+            debugOutput.LogDebug(this, TAG, "pausedCurrentQuestion=0 onPause");
+            pausedCurrentQuestion = 0;
+            pausedTotalQuestions = 0;
         }
         // If the app leaves the foreground during interview think time, the countdown is not
         // cancelled. The question index is saved in the Temp fields and thinkTimeInterrupted is
@@ -822,9 +821,9 @@ public class JobSeekerInterviewQuestionActivity extends BaseActivity implements 
                     takesContainer.setVisibility(View.GONE);
                     timeLimitContainer.setVisibility(View.GONE);
                     loadingContainer.setVisibility(View.VISIBLE);
-                    debugOutput.LogDebug(this, TAG, "currentQuestionTemp2=0 question not shown backPressed" );
-                    currentQuestionTemp2 = 0;
-                    totalQuestionTemp2 =0;
+                    debugOutput.LogDebug(this, TAG, "pausedCurrentQuestion=0 question not shown backPressed" );
+                    pausedCurrentQuestion = 0;
+                    pausedTotalQuestions =0;
                     practiceMode = true;
                     backPressed = true;
                     activityResume();
@@ -839,9 +838,9 @@ public class JobSeekerInterviewQuestionActivity extends BaseActivity implements 
                     activityResume();
                 } else {
                     backPressed = true;
-                    debugOutput.LogDebug(this, TAG, "currentQuestionTemp2=0 practice !answerQuestionButton.isShown() backPressed");
-                    currentQuestionTemp2 = 0;
-                    totalQuestionTemp2 =0;
+                    debugOutput.LogDebug(this, TAG, "pausedCurrentQuestion=0 practice !answerQuestionButton.isShown() backPressed");
+                    pausedCurrentQuestion = 0;
+                    pausedTotalQuestions =0;
                     currentQuestion = 0;
                     totalQuestions = 0;
                     debugOutput.LogDebug(this, TAG, "currentQuestion:" + currentQuestion + ",totalQuestions:" + totalQuestions + " reset both to zero onBackPressed strangely");
@@ -1294,14 +1293,14 @@ public class JobSeekerInterviewQuestionActivity extends BaseActivity implements 
                 if (!progressBarRunning) {
                     progressBarHandler = null;
                     Thread.interrupted();
-                    Runnable runnable12 = () -> {
+                    Runnable sleeper = () -> {
                         try {
                             Thread.sleep((current_thinktime_value * 1000) + 10000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
                     };
-                    new Thread(runnable12).start();
+                    new Thread(sleeper).start();
                     break;
                 }
                 if ((progressBarHandler != null) && (progressBarRunning)) {
@@ -1663,28 +1662,28 @@ public class JobSeekerInterviewQuestionActivity extends BaseActivity implements 
         // Cleared so that activityResume, on return from the recorder, does not take the branch
         // for a question video that was just watched.
         videoQuestionPlayed = false;
-        Intent intentvr = new Intent(JobSeekerInterviewQuestionActivity.this, VideoRecorderActivity.class);
-        intentvr.putExtra("authKey", authKey);
-        intentvr.putExtra("interviewUuid", interviewUuid);
-        intentvr.putExtra("companyName", companyName);
-        intentvr.putExtra("positionName", positionName);
-        intentvr.putExtra("totalQuestions", totalQuestions);
-        intentvr.putExtra("currentQuestion", currentQuestion);
-        intentvr.putExtra("practiceMode", practiceMode);
+        Intent recorderIntent = new Intent(JobSeekerInterviewQuestionActivity.this, VideoRecorderActivity.class);
+        recorderIntent.putExtra("authKey", authKey);
+        recorderIntent.putExtra("interviewUuid", interviewUuid);
+        recorderIntent.putExtra("companyName", companyName);
+        recorderIntent.putExtra("positionName", positionName);
+        recorderIntent.putExtra("totalQuestions", totalQuestions);
+        recorderIntent.putExtra("currentQuestion", currentQuestion);
+        recorderIntent.putExtra("practiceMode", practiceMode);
         if (!practiceMode) {
-            intentvr.putExtra("questionUuid", questionUuid);
-            intentvr.putExtra("questionText", questionText);
-            intentvr.putExtra("com.jmolsmobile.extraoutputfilename", questionUuid + ".mp4");
+            recorderIntent.putExtra("questionUuid", questionUuid);
+            recorderIntent.putExtra("questionText", questionText);
+            recorderIntent.putExtra("com.jmolsmobile.extraoutputfilename", questionUuid + ".mp4");
         } else {
-            intentvr.putExtra("questionUuid", "practice");
-            intentvr.putExtra("questionText", "During your actual interview, the question will appear here. You can tap this text to hide or show the question.");
-            intentvr.putExtra("com.jmolsmobile.extraoutputfilename", "practice.mp4");
+            recorderIntent.putExtra("questionUuid", "practice");
+            recorderIntent.putExtra("questionText", "During your actual interview, the question will appear here. You can tap this text to hide or show the question.");
+            recorderIntent.putExtra("com.jmolsmobile.extraoutputfilename", "practice.mp4");
         }
-        intentvr.putExtra("timeLimit", timeLimit);
-        intentvr.putExtra("remainingTakes", remainingTakes);
-        intentvr.putExtra("completedTakes", completedTakes);
-        intentvr.putExtra("current_thinktime_value", current_thinktime_value);
-        startActivity(intentvr);
+        recorderIntent.putExtra("timeLimit", timeLimit);
+        recorderIntent.putExtra("remainingTakes", remainingTakes);
+        recorderIntent.putExtra("completedTakes", completedTakes);
+        recorderIntent.putExtra("current_thinktime_value", current_thinktime_value);
+        startActivity(recorderIntent);
     }
 
     private void startLogout() {
@@ -1920,8 +1919,8 @@ public class JobSeekerInterviewQuestionActivity extends BaseActivity implements 
      * Scales a 0 to 1 fraction to whole percent. For example, 0.42 becomes 42.
      */
     @Override
-    public void setQuestionProgressPercent(float theProgress) {
-        progressBar.setProgress(Math.round(theProgress * 100));
+    public void setQuestionProgressPercent(float progressPercent) {
+        progressBar.setProgress(Math.round(progressPercent * 100));
     }
 
     @Override

@@ -172,26 +172,26 @@ public class VideoPlayerLocal extends BaseActivity implements AsyncTaskCallBacks
 					videoView.setOnPreparedListener( new MediaPlayer.OnPreparedListener() {
 						@Override
 						public void onPrepared(MediaPlayer mp) {
-							final MediaController mc = new MediaController(VideoPlayerLocal.this);
-							videoView.setMediaController(mc);
+							final MediaController mediaController = new MediaController(VideoPlayerLocal.this);
+							videoView.setMediaController(mediaController);
 							// The controller is attached, then removed again, so no playback
 							// controls show during think time.
 							if(think_time_enabled) {
 								videoView.setMediaController(null);
 							}
-		                    mc.setAnchorView(controllerAnchor);
+		                    mediaController.setAnchorView(controllerAnchor);
 		                    
 		                    mp.setOnInfoListener(new MediaPlayer.OnInfoListener() {                     
 		                        @Override
-		                        public boolean onInfo(MediaPlayer arg0, int arg1, int arg2) {
+		                        public boolean onInfo(MediaPlayer mp, int what, int extra) {
 		                            // The spinner follows buffering start and end. Returning false
 		                            // leaves other info codes unhandled.
-		                            if (arg1 == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
+		                            if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
 		                            	videoSpinner.setVisibility(View.VISIBLE);
-		                            } else if (arg1 == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
+		                            } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
 		                            	videoSpinner.setVisibility(View.GONE);
 		                            } else {
-		                            	debugOutput.LogDebug(context, TAG, "MediaPlayer.OnInfoListener: " + arg1);
+		                            	debugOutput.LogDebug(context, TAG, "MediaPlayer.OnInfoListener: " + what);
 		                            }
 		                            return false;
 		                        }
@@ -217,7 +217,7 @@ public class VideoPlayerLocal extends BaseActivity implements AsyncTaskCallBacks
 					
 					videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						@Override
-						public void onCompletion(MediaPlayer arg0) {
+						public void onCompletion(MediaPlayer mp) {
 							debugOutput.LogDebug(context, TAG, "go back to the video recorder interviewUuid: " + interviewUuid);
 							debugOutput.LogDebug(context, TAG, "go back to the video recorder jobSeekerUuid: " + jobSeekerUuid);
 							// mCallback is this activity (see startAsyncVideoTask), so done()
@@ -253,12 +253,12 @@ public class VideoPlayerLocal extends BaseActivity implements AsyncTaskCallBacks
 		}
 
 		@Override
-		protected Void doInBackground(String... arg0) {
+		protected Void doInBackground(String... params) {
 			try {
 				// The arguments go straight to onProgressUpdate so VideoView is touched on the UI
 				// thread. values[0] is the video location, and returnTo is passed but not read
 				// there.
-				publishProgress(arg0);
+				publishProgress(params);
 			}catch(Exception ex) {
 				ex.printStackTrace();
 			}

@@ -273,9 +273,9 @@ public class VideoRecorderActivity extends BaseActivity implements VideoRecorder
             try {
                 // Clears SurfaceView's private static DEBUG flag by reflection. If the field is
                 // absent, the exception is only logged and setup continues.
-                Field d = SurfaceView.class.getDeclaredField("DEBUG");
-                d.setAccessible(true);
-                d.set(null, false);
+                Field debugField = SurfaceView.class.getDeclaredField("DEBUG");
+                debugField.setAccessible(true);
+                debugField.set(null, false);
                 Log.i(TAG, "SurfaceView debug disabled");
             } catch (Exception e) {
                 Log.e(TAG, "while trying to disable debug in SurfaceView", e);
@@ -1294,7 +1294,7 @@ public class VideoRecorderActivity extends BaseActivity implements VideoRecorder
             debugOutput.LogDebug(this.context, TAG, "checkIfEnoughStorageAvailable spaceAvailable: " + bytesAvailable + " totalSpace: " + blockCount * blockSize);
             retValue = (bytesAvailable >= minSpace);
         }
-        catch (IllegalArgumentException e1)
+        catch (IllegalArgumentException e)
         {
 
         }
@@ -1431,7 +1431,7 @@ public class VideoRecorderActivity extends BaseActivity implements VideoRecorder
 
 
 
-                    boolean sawEOS = false;
+                    boolean sawVideoEOS = false;
                     int offset = 100;
                     int sampleSize = 256 * 1024;
                     ByteBuffer videoBuffer = ByteBuffer.allocate(sampleSize);
@@ -1452,7 +1452,7 @@ public class VideoRecorderActivity extends BaseActivity implements VideoRecorder
                     // All video samples are written first, then all audio samples in the second
                     // loop. readSampleData returns a negative size at end of stream, which ends a
                     // loop. Every sample has to fit in the 256 * 1024 = 262,144 byte buffer.
-                    while (!sawEOS)
+                    while (!sawVideoEOS)
                     {
                         videoBufferInfo.offset = offset;
                         videoBufferInfo.size = videoExtractor.readSampleData(videoBuffer, offset);
@@ -1462,7 +1462,7 @@ public class VideoRecorderActivity extends BaseActivity implements VideoRecorder
                         {
 
                             debugOutput.LogDebug(foregroundThreadContext, TAG, "saw input EOS.");
-                            sawEOS = true;
+                            sawVideoEOS = true;
                             videoBufferInfo.size = 0;
 
                         }
@@ -1477,8 +1477,8 @@ public class VideoRecorderActivity extends BaseActivity implements VideoRecorder
 
 
 
-                    boolean sawEOS2 = false;
-                    while (!sawEOS2)
+                    boolean sawAudioEOS = false;
+                    while (!sawAudioEOS)
                     {
 
 
@@ -1489,7 +1489,7 @@ public class VideoRecorderActivity extends BaseActivity implements VideoRecorder
                         {
 
                             debugOutput.LogDebug(foregroundThreadContext, TAG, "saw input EOS.");
-                            sawEOS2 = true;
+                            sawAudioEOS = true;
                             audioBufferInfo.size = 0;
                         }
                         else
@@ -1515,15 +1515,15 @@ public class VideoRecorderActivity extends BaseActivity implements VideoRecorder
                         debugOutput.LogDebug(foregroundThreadContext, TAG, "Issue renaming temp to original");
                     }
 
-                } catch (IOException e1) {
-                    debugOutput.LogDebug(foregroundThreadContext, TAG, "Mixer Error 1 " + e1.getMessage());
-                } catch (Exception e2) {
-                    debugOutput.LogDebug(foregroundThreadContext, TAG, "Mixer Error 2 " + e2.getMessage());
+                } catch (IOException e) {
+                    debugOutput.LogDebug(foregroundThreadContext, TAG, "Mixer Error 1 " + e.getMessage());
+                } catch (Exception e) {
+                    debugOutput.LogDebug(foregroundThreadContext, TAG, "Mixer Error 2 " + e.getMessage());
                 }
                 return null;
             }
 
-            protected void onPostExecute(Void voUupdate) {
+            protected void onPostExecute(Void result) {
                 updateUIRerecordPlayUse();
                 mLayoutProcessing.setVisibility(View.INVISIBLE);
             }
@@ -2379,32 +2379,32 @@ public class VideoRecorderActivity extends BaseActivity implements VideoRecorder
         UploadHelper mUploadHelper = new UploadHelper(context);
         // The local upload id keeps only the digits of the UUID: "12ab-34cd" becomes "1234".
         // mQuestionUUID is non-null here because the calling path checks it.
-        String upID =  mQuestionUUID.replace("-","");
-        upID = upID.replaceAll("[a-zA-Z]", "");
+        String uploadId =  mQuestionUUID.replace("-","");
+        uploadId = uploadId.replaceAll("[a-zA-Z]", "");
         String fileLocation = mContext.getFilesDir().getAbsolutePath() + "/" + mQuestionUUID + ".mp4";
         debugOutput.LogDebug(this, TAG, "fileLocation:" + fileLocation);
-        mUploadHelper.addUpload(new Upload(mQuestionUUID,mInterviewUUID,upID,fileLocation,mCompanyName,"Question " + (mCurrentQuestion + 1), "question", "uploading", ""));
+        mUploadHelper.addUpload(new Upload(mQuestionUUID,mInterviewUUID,uploadId,fileLocation,mCompanyName,"Question " + (mCurrentQuestion + 1), "question", "uploading", ""));
         mUploadHelper.close();
     }
 
     private void addUploadForProfile(){
         debugOutput.LogDebug(this, TAG, "addUploadForProfile");
         UploadHelper mUploadHelper = new UploadHelper(context);
-        String upID =  mJobSeekerUUID.replace("-","");
-        upID = upID.replaceAll("[a-zA-Z]", "");
+        String uploadId =  mJobSeekerUUID.replace("-","");
+        uploadId = uploadId.replaceAll("[a-zA-Z]", "");
         String fileLocation = mContext.getFilesDir().getAbsolutePath() + "/" + mJobSeekerUUID + ".mp4";
 
 
             // An existing row for this profile id is deleted and added again, leaving one row per
             // id.
-            if(mUploadHelper.checkUploadExists(upID)){
-                mUploadHelper.updateUploadStatus(upID,"uploading");
-                Upload m = new Upload(mJobSeekerUUID,"",upID,fileLocation,"Profile Video","","profile", "uploading", "");
-                mUploadHelper.deleteUpload(m.getUploadId());
-                mUploadHelper.addUpload(m);
+            if(mUploadHelper.checkUploadExists(uploadId)){
+                mUploadHelper.updateUploadStatus(uploadId,"uploading");
+                Upload upload = new Upload(mJobSeekerUUID,"",uploadId,fileLocation,"Profile Video","","profile", "uploading", "");
+                mUploadHelper.deleteUpload(upload.getUploadId());
+                mUploadHelper.addUpload(upload);
                 mUploadHelper.close();
             }else {
-                mUploadHelper.addUpload(new Upload(mJobSeekerUUID, "", upID, fileLocation, "Profile Video", "", "profile", "uploading", ""));
+                mUploadHelper.addUpload(new Upload(mJobSeekerUUID, "", uploadId, fileLocation, "Profile Video", "", "profile", "uploading", ""));
                 mUploadHelper.close();
             }
     }
