@@ -272,15 +272,15 @@ public class InterviewsArrayAdapter extends
 
                 return output.format(parsed);
             }
-            catch (Exception exc) {
-                exc.printStackTrace();
+            catch (Exception e) {
+                e.printStackTrace();
                 return null;
             }
         }
 
         @Override
-        protected void onPostExecute(String str) {
-            holder.dateInfo.setText(" " + additionalText + " " + str);
+        protected void onPostExecute(String formattedDate) {
+            holder.dateInfo.setText(" " + additionalText + " " + formattedDate);
         }
     }
 }

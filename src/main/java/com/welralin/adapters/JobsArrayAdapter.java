@@ -71,9 +71,9 @@ public class JobsArrayAdapter extends
             holder = (ViewHolder) convertView.getTag();
         }
 
-        JobsModel jm = getItem(position);
+        JobsModel job = getItem(position);
 
-        holder.title.setText(jm.title);
+        holder.title.setText(job.title);
 
         return convertView;
     }

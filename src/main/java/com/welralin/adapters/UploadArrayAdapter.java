@@ -91,8 +91,8 @@ public class UploadArrayAdapter extends ArrayAdapter<Upload> {
             String videoThumbnailPath = videoThumbnail.getThumbnailPath(item.getUploadUuid(), _context.getResources().getString(R.string.constant_local_storage_directory));
             // decodeFile yields null when the file is missing or unreadable, which leaves the
             // avatar empty.
-            final Bitmap b = BitmapFactory.decodeFile(videoThumbnailPath);
-            holder.avatar.setImageBitmap(b);
+            final Bitmap thumbnail = BitmapFactory.decodeFile(videoThumbnailPath);
+            holder.avatar.setImageBitmap(thumbnail);
 
         } else {
             // Generation runs on a background thread, and the bitmap is set on this holder's
@@ -200,11 +200,11 @@ public class UploadArrayAdapter extends ArrayAdapter<Upload> {
 
         @Override
         protected  Bitmap doInBackground(String... args) {
-            final Bitmap b = videoThumbnail.generateThumbnail(uploadId, _context.getResources().getString(R.string.constant_local_storage_directory));
+            final Bitmap thumbnail = videoThumbnail.generateThumbnail(uploadId, _context.getResources().getString(R.string.constant_local_storage_directory));
             // The path is recorded after generation, keyed by the cleaned id rather than the raw
             // UUID.
             saveThumbnail(videoThumbnail.getThumbnailPath(uploadId, _context.getResources().getString(R.string.constant_local_storage_directory)), uploadId);
-            return b;
+            return thumbnail;
         }
 
         @Override

@@ -421,20 +421,20 @@ public class InterviewsAllFragment extends Fragment implements IInterviews, IInt
         } else if (interviewStatusCheck.equalsIgnoreCase("in_progress")) {
             showAlertDialog(getResources().getString(R.string.dialog_message_interview_in_progress), getResources().getString(R.string.dialog_message_interview_in_progress_message));
         } else {
-            Intent j = new Intent(getActivity(), CompanyViewQuestionsActivity.class);
-            j.putExtra("authKey", authKey);
-            j.putExtra("interviewUuid", value.uuid);
-            j.putExtra("userAvatar", value.assigned_to.avatar);
-            j.putExtra("userName", value.assigned_to.name);
-            j.putExtra("positionName", value.job_post.title);
-            j.putExtra("interviewCompleted", value.completed_at);
-            j.putExtra("interviewRating", value.rating);
-            j.putExtra("status", value.status);
-            j.putExtra("completedAt", value.completed_at);
-            j.putExtra("scheduledAt", value.scheduled_at);
-            j.putExtra("updatedAt", value.updated_at);
+            Intent intent = new Intent(getActivity(), CompanyViewQuestionsActivity.class);
+            intent.putExtra("authKey", authKey);
+            intent.putExtra("interviewUuid", value.uuid);
+            intent.putExtra("userAvatar", value.assigned_to.avatar);
+            intent.putExtra("userName", value.assigned_to.name);
+            intent.putExtra("positionName", value.job_post.title);
+            intent.putExtra("interviewCompleted", value.completed_at);
+            intent.putExtra("interviewRating", value.rating);
+            intent.putExtra("status", value.status);
+            intent.putExtra("completedAt", value.completed_at);
+            intent.putExtra("scheduledAt", value.scheduled_at);
+            intent.putExtra("updatedAt", value.updated_at);
 
-            startActivity(j);
+            startActivity(intent);
         }
     }
 
@@ -655,8 +655,8 @@ public class InterviewsAllFragment extends Fragment implements IInterviews, IInt
 
         // Logout is skipped during maintenance.
         if (!Maintenance.inMaintenance) {
-            Intent h = new Intent(context, LogoutActivity.class);
-            this.startActivity(h);
+            Intent intent = new Intent(context, LogoutActivity.class);
+            this.startActivity(intent);
         } //only if we aren't trying to redirect to maintenance
     }
 

@@ -637,7 +637,7 @@ public class InterviewsLiveFragment extends Fragment implements IInterviews, IIn
             @Override
             public void getInterviewsCompleteArrayList(ArrayList<InterviewsModel> interviewArrayList, int newTotal, boolean fresh) {
                 // Taken before setData, so it is the count shown when the user tapped.
-                int currentTotal = (int) interviewsAdapter.getValues().size();
+                int currentTotal = interviewsAdapter.getValues().size();
 
 
                 interviewsAdapter.setData(interviewArrayList, fresh);
@@ -798,19 +798,19 @@ public class InterviewsLiveFragment extends Fragment implements IInterviews, IIn
      * Empty-state rule: with a query and no results, show noResultsFound. With no query and no
      * results, show the generic empty text. With results, hide both.
      */
-    private void manageEmptyView(String myQuery, int size) {
-        LinearLayout nP = (LinearLayout) rootView.findViewById(R.id.noResultsFound);
-        TextView nR = (TextView) rootView.findViewById(R.id.interviewlistEmpty);
+    private void manageEmptyView(String interviewQuery, int size) {
+        LinearLayout noResultsFound = (LinearLayout) rootView.findViewById(R.id.noResultsFound);
+        TextView interviewlistEmpty = (TextView) rootView.findViewById(R.id.interviewlistEmpty);
 
-        if (!myQuery.equals("") && size  == 0) {
-            nP.setVisibility(View.VISIBLE);
-            nR.setVisibility(View.GONE);
-        } else if (myQuery.equals("") && size == 0){
-            nP.setVisibility(View.GONE);
-            nR.setVisibility(View.VISIBLE);
+        if (!interviewQuery.equals("") && size  == 0) {
+            noResultsFound.setVisibility(View.VISIBLE);
+            interviewlistEmpty.setVisibility(View.GONE);
+        } else if (interviewQuery.equals("") && size == 0){
+            noResultsFound.setVisibility(View.GONE);
+            interviewlistEmpty.setVisibility(View.VISIBLE);
         } else if (size != 0) {
-            nP.setVisibility(View.GONE);
-            nR.setVisibility(View.GONE);
+            noResultsFound.setVisibility(View.GONE);
+            interviewlistEmpty.setVisibility(View.GONE);
         }
     }
 

@@ -379,7 +379,7 @@ public class InterviewsOneWayFragment extends Fragment implements IInterviews, I
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         alertDialogBuilder.setTitle(title);
         alertDialogBuilder.setMessage(message);
-        alertDialogBuilder.setPositiveButton(R.string.dialog_positive, (arg0, arg1) -> {
+        alertDialogBuilder.setPositiveButton(R.string.dialog_positive, (dialog, which) -> {
         });
         // Dialogs are shown only while started and attached to a live activity. Otherwise the
         // message is only logged.
@@ -479,7 +479,7 @@ public class InterviewsOneWayFragment extends Fragment implements IInterviews, I
             // every instance. A reload while it runs does not restart or extend it.
             countDownTimer = new CountDownTimer(30000, 1000) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                     timerOn = true;
                 }
 
@@ -552,15 +552,15 @@ public class InterviewsOneWayFragment extends Fragment implements IInterviews, I
                     }
 
 
-                    InterviewsModel interviewsModel1 = interviewsModel.get(position);
-                    startInterviewActivity(interviewsModel1);
+                    InterviewsModel selectedInterview = interviewsModel.get(position);
+                    startInterviewActivity(selectedInterview);
 
                 } else {
 
                     // The index wraps by the adapter size, e.g. 50 rows and position 53 give index
                     // 3.
-                    InterviewsModel interviewsModel1 = interviewsModel.get(position % interviewsAdapter.getValues().size());
-                    startInterviewActivity(interviewsModel1);
+                    InterviewsModel selectedInterview = interviewsModel.get(position % interviewsAdapter.getValues().size());
+                    startInterviewActivity(selectedInterview);
                 }
             }
 

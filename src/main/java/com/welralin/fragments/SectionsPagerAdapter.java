@@ -40,16 +40,16 @@ public class SectionsPagerAdapter extends FragmentStatePagerAdapter {
         // Add fragments to the adapater which allows us to create the tabs used
         // for which fragments to view.
         fragmentsArrayList.add(0, new InterviewsAllFragment());
-        InterviewsAllFragment fragment1 = (InterviewsAllFragment) fragmentsArrayList.get(0);
-        fragment1.setArguments(ForegroundBackgroundApp.bundle);
+        InterviewsAllFragment allFragment = (InterviewsAllFragment) fragmentsArrayList.get(0);
+        allFragment.setArguments(ForegroundBackgroundApp.bundle);
 
         fragmentsArrayList.add(1, new InterviewsOneWayFragment());
-        InterviewsOneWayFragment fragment2 = (InterviewsOneWayFragment) fragmentsArrayList.get(1);
-        fragment2.setArguments(ForegroundBackgroundApp.bundle);
+        InterviewsOneWayFragment oneWayFragment = (InterviewsOneWayFragment) fragmentsArrayList.get(1);
+        oneWayFragment.setArguments(ForegroundBackgroundApp.bundle);
 
         fragmentsArrayList.add(2, new InterviewsLiveFragment());
-        InterviewsLiveFragment fragment3 = (InterviewsLiveFragment) fragmentsArrayList.get(2);
-        fragment3.setArguments(ForegroundBackgroundApp.bundle);
+        InterviewsLiveFragment liveFragment = (InterviewsLiveFragment) fragmentsArrayList.get(2);
+        liveFragment.setArguments(ForegroundBackgroundApp.bundle);
     }
 
     public Fragment getCurrentFragment() {

@@ -520,8 +520,8 @@ public class UploadFragment extends Fragment implements View.OnLayoutChangeListe
             String uploadInterviewUuid = getUploadInterviewUuid(helper, fileToBeUploaded);
             mAutoLogging.getAutoLogging(context, userUuid, uploadInterviewUuid, fileToBeUploaded, "Upload started.");
             UploadService.startUpload(request);
-        } catch (Exception exc) {
-            debugOutput.LogDebug(context, TAG, exc.getLocalizedMessage());
+        } catch (Exception e) {
+            debugOutput.LogDebug(context, TAG, e.getLocalizedMessage());
         }
         invalidateUploadList();
     }
@@ -691,7 +691,7 @@ public class UploadFragment extends Fragment implements View.OnLayoutChangeListe
             layoutParams = animLayout.getLayoutParams();
             if (i == indexMatch) {
                 animLayout.setVisibility(LinearLayout.VISIBLE);
-                layoutParams.width = Integer.parseInt(twoDForm.format(((float) progress / (float) 100) * getListWidth()));
+                layoutParams.width = Integer.parseInt(twoDForm.format(((float) progress / 100) * getListWidth()));
             } else {
                 animLayout.setVisibility(LinearLayout.INVISIBLE);
                 layoutParams.width = 0;
@@ -935,7 +935,7 @@ public class UploadFragment extends Fragment implements View.OnLayoutChangeListe
     }
 
     @Override
-    public void getInterviewsFailed(InterviewsModel interviewsModel, String s) {
+    public void getInterviewsFailed(InterviewsModel interviewsModel, String error) {
 
     }
 

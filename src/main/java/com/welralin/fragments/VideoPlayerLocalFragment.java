@@ -149,14 +149,14 @@ public class VideoPlayerLocalFragment extends Fragment implements AsyncTaskCallB
 
                             // The controller is built only after preparation, so controls never
                             // appear before the video is ready.
-                            final MediaController mc = new MediaController(context);
-                            videoView.setMediaController(mc);
+                            final MediaController mediaController = new MediaController(context);
+                            videoView.setMediaController(mediaController);
                             // Think time detaches the controller again, leaving playback without
                             // pause or seek controls.
                             if (think_time_enabled) {
                                 videoView.setMediaController(null);
                             }
-                            mc.setAnchorView(controllerAnchor);
+                            mediaController.setAnchorView(controllerAnchor);
 
                             mp.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                                 @Override
@@ -210,7 +210,7 @@ public class VideoPlayerLocalFragment extends Fragment implements AsyncTaskCallB
 
                     videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                         @Override
-                        public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                        public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                             videoSpinner.setVisibility(View.GONE);
                             // The first error retries with the fallback URL; a later one shows the
                             // error text.

@@ -115,10 +115,10 @@ public class Logger
 
     private static String getDateTimeStamp()
     {
-        Date dNow = Calendar.getInstance().getTime( );
+        Date dateNow = Calendar.getInstance().getTime( );
         // Short date with full time in the US locale, so the stamp format does not change with the
         // device language.
-        return DateFormat.getDateTimeInstance( DateFormat.SHORT, DateFormat.FULL, Locale.US ).format(dNow);
+        return DateFormat.getDateTimeInstance( DateFormat.SHORT, DateFormat.FULL, Locale.US ).format(dateNow);
     }
 
     /**
@@ -127,11 +127,11 @@ public class Logger
      */
     private static String checkDevelopmentPrefs(Context context)
     {
-        String devopts = PreferenceManager.getDefaultSharedPreferences(context).getString("DEV_DEVELOPEROPTIONS", "false");
-        String dowrite = PreferenceManager.getDefaultSharedPreferences(context).getString("DEV_WRITELOGS", "true");
-        if(devopts.equalsIgnoreCase("false"))
-            dowrite = "true";
-        return dowrite;
+        String developerOptions = PreferenceManager.getDefaultSharedPreferences(context).getString("DEV_DEVELOPEROPTIONS", "false");
+        String writeLogs = PreferenceManager.getDefaultSharedPreferences(context).getString("DEV_WRITELOGS", "true");
+        if(developerOptions.equalsIgnoreCase("false"))
+            writeLogs = "true";
+        return writeLogs;
     }
 
     private static void logToFile(Context context, String tag, String msg)
