@@ -79,7 +79,7 @@ public class Authentication extends ApiBase {
                  * Reads 4096-byte chunks until read returns -1 or 0 and decodes them once, as
                  * UTF-8.
                  */
-                protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
+                protected String getContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
                     InputStream in = entity.getContent();
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     int n = 1;
@@ -115,7 +115,7 @@ public class Authentication extends ApiBase {
                         post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                         HttpResponse response = client.execute(post, localContext);
                         HttpEntity entity = response.getEntity();
-                        String text = getASCIIContentFromEntity(entity);
+                        String text = getContentFromEntity(entity);
                         return text;
                     } catch (Exception e) {
                         // A failure returns the exception message, which can be null, instead of a
@@ -213,7 +213,6 @@ public class Authentication extends ApiBase {
                 try {
                     PackageInfo pInfo = _context.getPackageManager().getPackageInfo(_context.getPackageName(), 0);
                     currentVersion = pInfo.versionName;
-                    int verCode = pInfo.versionCode;
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }

@@ -69,7 +69,7 @@ public class AutoLogging {
             mMessage = msg;
         }
 
-        protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
+        protected String getContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
             InputStream in = entity.getContent();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             int n = 1;
@@ -118,7 +118,7 @@ public class AutoLogging {
 
                 HttpResponse response = client.execute(post, localContext);
                 HttpEntity entity = response.getEntity();
-                String text = getASCIIContentFromEntity(entity);
+                String text = getContentFromEntity(entity);
                 return text;
             } catch (Exception e) {
                 return e.getLocalizedMessage();

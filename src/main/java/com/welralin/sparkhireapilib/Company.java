@@ -64,7 +64,7 @@ public class Company extends ApiBase implements ICompany {
             _companyUuid = companyUuid;
         }
 
-        protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
+        protected String getContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
             InputStream in = entity.getContent();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             int n = 1;
@@ -103,7 +103,7 @@ public class Company extends ApiBase implements ICompany {
                 HttpResponse response = client.execute(get, localContext);
                 failUnlessSuccessful(response);
                 HttpEntity entity = response.getEntity();
-                String text = getASCIIContentFromEntity(entity);
+                String text = getContentFromEntity(entity);
 
                 return text;
 

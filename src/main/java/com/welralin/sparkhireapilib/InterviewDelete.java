@@ -58,7 +58,7 @@ public class InterviewDelete extends ApiBase implements IInterviewDelete {
 
         }
 
-        protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
+        protected String getContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
             InputStream in = entity.getContent();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             int n = 1;
@@ -102,7 +102,7 @@ public class InterviewDelete extends ApiBase implements IInterviewDelete {
 
                 HttpResponse response = client.execute(delete, localContext);
                 HttpEntity entity = response.getEntity();
-                String text = getASCIIContentFromEntity(entity);
+                String text = getContentFromEntity(entity);
 
                 return text;
 

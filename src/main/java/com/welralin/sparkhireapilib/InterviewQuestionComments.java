@@ -100,7 +100,7 @@ public class InterviewQuestionComments extends ApiBase implements IInterviewQues
          * Reads the whole response body into memory, 4096 bytes at a time, until read returns -1
          * at end of stream.
          */
-        protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
+        protected String getContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
             InputStream in = entity.getContent();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             int n = 1;
@@ -137,7 +137,7 @@ public class InterviewQuestionComments extends ApiBase implements IInterviewQues
                 HttpResponse response = httpClient.execute(httpGet, localContext);
                 HttpEntity entity = response.getEntity();
 
-                return(getASCIIContentFromEntity(entity));
+                return(getContentFromEntity(entity));
 
             } catch (Exception e) {
                 // A failure returns the exception's message in place of JSON. onPostExecute and
@@ -170,7 +170,7 @@ public class InterviewQuestionComments extends ApiBase implements IInterviewQues
             _comment = comment;
         }
 
-        protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
+        protected String getContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
             InputStream in = entity.getContent();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             int n = 1;
@@ -218,7 +218,7 @@ public class InterviewQuestionComments extends ApiBase implements IInterviewQues
                 failUnlessSuccessful(response);
                 HttpEntity entity = response.getEntity();
 
-                return(getASCIIContentFromEntity(entity));
+                return(getContentFromEntity(entity));
 
             } catch (Exception e) {
                 return(e.getLocalizedMessage());

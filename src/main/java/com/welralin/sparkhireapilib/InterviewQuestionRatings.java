@@ -105,7 +105,7 @@ public class InterviewQuestionRatings extends ApiBase implements IInterviewQuest
          * Reads the whole response body into memory, 4096 bytes at a time, until read returns -1
          * at end of stream.
          */
-        protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
+        protected String getContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
             InputStream in = entity.getContent();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             int n = 1;
@@ -148,7 +148,7 @@ public class InterviewQuestionRatings extends ApiBase implements IInterviewQuest
                 HttpResponse response = httpClient.execute(httpGet, localContext);
                 HttpEntity entity = response.getEntity();
 
-                return(getASCIIContentFromEntity(entity));
+                return(getContentFromEntity(entity));
 
             } catch (Exception e) {
                 // A failure returns the exception's message in place of JSON. onPostExecute sorts
@@ -181,7 +181,7 @@ public class InterviewQuestionRatings extends ApiBase implements IInterviewQuest
             _rating = rating;
         }
 
-        protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
+        protected String getContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
             InputStream in = entity.getContent();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             int n = 1;
@@ -237,7 +237,7 @@ public class InterviewQuestionRatings extends ApiBase implements IInterviewQuest
                 failUnlessSuccessful(response);
                 HttpEntity entity = response.getEntity();
 
-                return(getASCIIContentFromEntity(entity));
+                return(getContentFromEntity(entity));
 
             } catch (Exception e) {
                 return(e.getLocalizedMessage());

@@ -68,7 +68,7 @@ public class InterviewSingle extends ApiBase {
         /**
          * Reads the whole response body into memory, 4096 bytes at a time, until read returns -1.
          */
-        protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
+        protected String getContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
             InputStream in = entity.getContent();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             int n = 1;
@@ -105,7 +105,7 @@ public class InterviewSingle extends ApiBase {
                 failUnlessSuccessful(response);
                 HttpEntity entity = response.getEntity();
 
-                return(getASCIIContentFromEntity(entity));
+                return(getContentFromEntity(entity));
 
             } catch (Exception e) {
                 // A failure returns the exception's message in place of JSON. Non-JSON text then

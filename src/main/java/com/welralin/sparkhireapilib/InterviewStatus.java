@@ -74,7 +74,7 @@ public class InterviewStatus extends ApiBase implements IInterviewStatus {
         }
 
 
-        protected String getASCIIContentFromEntity(HttpEntity entity)
+        protected String getContentFromEntity(HttpEntity entity)
                 throws IllegalStateException, IOException {
             InputStream is = entity.getContent();
             ByteArrayOutputStream sb = new ByteArrayOutputStream();
@@ -87,7 +87,7 @@ public class InterviewStatus extends ApiBase implements IInterviewStatus {
                 }
             }//WHILE
             return sb.toString("UTF-8");
-        }//getASCIIContentFromEntity
+        }//getContentFromEntity
 
         @Override
         protected String doInBackground(Void... arg0) {
@@ -124,7 +124,7 @@ public class InterviewStatus extends ApiBase implements IInterviewStatus {
                 httpPut.setHeader("Content-type", "application/json");
                 response = httpclient.execute(httpPut, httpContext);
                 failUnlessSuccessful(response);
-                responseString = getASCIIContentFromEntity(response.getEntity());
+                responseString = getContentFromEntity(response.getEntity());
             } catch (Exception e) {
                 debugOutput.LogDebug(_context, TAG, e.getLocalizedMessage());
                 // Reported once, by onPostExecute on the UI thread.

@@ -64,7 +64,7 @@ public class InterviewTakes extends ApiBase {
             _authKey = authKey;
         }
 
-        protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
+        protected String getContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
             InputStream is = entity.getContent();
             ByteArrayOutputStream sb = new ByteArrayOutputStream();
             int current = 1;
@@ -76,7 +76,7 @@ public class InterviewTakes extends ApiBase {
                 }
             }//WHILE
             return sb.toString("UTF-8");
-        }// getASCIIContentFromEntity
+        }// getContentFromEntity
 
         @Override
         protected String doInBackground(Void... arg0) {
@@ -108,7 +108,7 @@ public class InterviewTakes extends ApiBase {
             try {
                 httpPut.addHeader(BasicScheme.authenticate(new UsernamePasswordCredentials(_authKey, ""), "UTF-8", false));
                 response = httpclient.execute(httpPut, httpContext);
-                responseString = getASCIIContentFromEntity(response.getEntity());
+                responseString = getContentFromEntity(response.getEntity());
             } catch (Exception e) {
                 responseString = e.getLocalizedMessage();
             }// CATCH

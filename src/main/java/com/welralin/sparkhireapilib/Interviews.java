@@ -72,13 +72,13 @@ public class Interviews extends ApiBase implements IInterviews {
             Gson gson = new Gson();
 
             JsonElement element = new JsonParser().parse(json);
-            JsonArray simplearray = element.getAsJsonArray();
-            totalItems = simplearray.size();
+            JsonArray interviewsArray = element.getAsJsonArray();
+            totalItems = interviewsArray.size();
 
             arrayListInterviewsModel = new ArrayList<InterviewsModel>();
-            for (JsonElement json2 : simplearray) {
+            for (JsonElement interviewJson : interviewsArray) {
 
-                interviewsModel = gson.fromJson(json2, InterviewsModel.class);
+                interviewsModel = gson.fromJson(interviewJson, InterviewsModel.class);
                 arrayListInterviewsModel.add(interviewsModel);
             }// FOR LOOP
 
@@ -96,30 +96,30 @@ public class Interviews extends ApiBase implements IInterviews {
                                 || _interviewStatus.equals("expired")
                                 || _interviewStatus.equals("canceled")) {
                             for (int i = 0; i < arrayListInterviewsModel.size(); i++) {
-                                InterviewsModel temp = arrayListInterviewsModel
+                                InterviewsModel interview = arrayListInterviewsModel
                                         .get(i);
 
-                                if (temp.type.equals(_interviewType)
-                                        && temp.status.equals(_interviewStatus))
-                                    newInterviewModel.add(temp);
+                                if (interview.type.equals(_interviewType)
+                                        && interview.status.equals(_interviewStatus))
+                                    newInterviewModel.add(interview);
                             }// for i < array size
                         } else {
                             for (int i = 0; i < arrayListInterviewsModel.size(); i++) {
-                                InterviewsModel temp = arrayListInterviewsModel
+                                InterviewsModel interview = arrayListInterviewsModel
                                         .get(i);
 
-                                if (temp.type.equals(_interviewType))
-                                    newInterviewModel.add(temp);
+                                if (interview.type.equals(_interviewType))
+                                    newInterviewModel.add(interview);
 
                             }// for i < array size
                         }// Else
                     }// If Status != null
                     else {
                         for (int i = 0; i < arrayListInterviewsModel.size(); i++) {
-                            InterviewsModel temp = arrayListInterviewsModel
+                            InterviewsModel interview = arrayListInterviewsModel
                                     .get(i);
-                            if (temp.type.equals(_interviewType))
-                                newInterviewModel.add(temp);
+                            if (interview.type.equals(_interviewType))
+                                newInterviewModel.add(interview);
                         }// for i < array size
                     }// else at the end of the IF
 
@@ -131,10 +131,10 @@ public class Interviews extends ApiBase implements IInterviews {
                             || _interviewStatus.equals("expired")
                             || _interviewStatus.equals("canceled")) {
                         for (int i = 0; i < arrayListInterviewsModel.size(); i++) {
-                            InterviewsModel temp = arrayListInterviewsModel
+                            InterviewsModel interview = arrayListInterviewsModel
                                     .get(i);
-                            if (temp.status.equals(_interviewStatus)) {
-                                newInterviewModel.add(temp);
+                            if (interview.status.equals(_interviewStatus)) {
+                                newInterviewModel.add(interview);
                             }
                         }
                     } else
@@ -154,10 +154,10 @@ public class Interviews extends ApiBase implements IInterviews {
                             || _interviewStatus.equals("expired")
                             || _interviewStatus.equals("canceled")) {
                         for (int i = 0; i < arrayListInterviewsModel.size(); i++) {
-                            InterviewsModel temp = arrayListInterviewsModel
+                            InterviewsModel interview = arrayListInterviewsModel
                                     .get(i);
-                            if (temp.status.equals(_interviewStatus)) {
-                                newInterviewModel.add(temp);
+                            if (interview.status.equals(_interviewStatus)) {
+                                newInterviewModel.add(interview);
                             }
                         }
                     } else
@@ -196,7 +196,7 @@ public class Interviews extends ApiBase implements IInterviews {
             _refreshTheList = refreshTheList;
         }
 
-        protected String getASCIIContentFromEntity(HttpEntity entity)
+        protected String getContentFromEntity(HttpEntity entity)
                 throws IllegalStateException, IOException {
             InputStream is = entity.getContent();
             ByteArrayOutputStream sb = new ByteArrayOutputStream();
@@ -209,7 +209,7 @@ public class Interviews extends ApiBase implements IInterviews {
                 }
             }// WHILE
             return sb.toString("UTF-8");
-        }// getASCIIContentFromEntity
+        }// getContentFromEntity
 
         @Override
         protected String doInBackground(Void... arg0) {
@@ -249,7 +249,7 @@ public class Interviews extends ApiBase implements IInterviews {
                 httpget.addHeader("Range", _range);
 
                 response = httpclient.execute(httpget, httpContext);
-                responseString = getASCIIContentFromEntity(response.getEntity());
+                responseString = getContentFromEntity(response.getEntity());
             } catch (Exception e) {
                 debugOutput.LogDebug(_context, TAG, e.getLocalizedMessage());
                 responseString = e.getLocalizedMessage();

@@ -32,11 +32,11 @@ public class Jobs extends ApiBase implements IJobs {
 
     private static final String TAG = Interviews.class.getSimpleName();
 
-    public void getJobsCompleteModel(JobsModel templist) {
+    public void getJobsCompleteModel(JobsModel jobsModel) {
 
 	}
 
-	public void getJobsCompleteArrayList(ArrayList<JobsModel> templist) {
+	public void getJobsCompleteArrayList(ArrayList<JobsModel> arrayListJobsModel) {
 
 	}
 
@@ -90,7 +90,7 @@ public class Jobs extends ApiBase implements IJobs {
             _authKey        =   authKey;
         }
 
-        protected String getASCIIContentFromEntity(HttpEntity entity)
+        protected String getContentFromEntity(HttpEntity entity)
                 throws IllegalStateException, IOException {
             InputStream is = entity.getContent();
             ByteArrayOutputStream sb = new ByteArrayOutputStream();
@@ -103,7 +103,7 @@ public class Jobs extends ApiBase implements IJobs {
                 }
             }//WHILE
             return sb.toString("UTF-8");
-        }//getASCIIContentFromEntity
+        }//getContentFromEntity
 
         @Override
         protected String doInBackground(Void... arg0) {
@@ -120,7 +120,7 @@ public class Jobs extends ApiBase implements IJobs {
                 httpget.addHeader(BasicScheme.authenticate(new UsernamePasswordCredentials(_authKey, ""), "UTF-8", false));
 
                 response        = httpclient.execute(httpget, httpContext);
-                responseString  = getASCIIContentFromEntity(response.getEntity());
+                responseString  = getContentFromEntity(response.getEntity());
             }//try
             catch (Exception e) {
                 debugOutput.LogDebug(_context, TAG, e.getLocalizedMessage());

@@ -55,7 +55,7 @@ public class Maintenance extends ApiBase {
     /**
      * Returns the single instance of this object.
      */
-    private RequestQueue rq;
+    private RequestQueue requestQueue;
 
     public static Maintenance getInstance(){
         return instance;
@@ -77,8 +77,8 @@ public class Maintenance extends ApiBase {
         debugOutput.LogDebug(_context, TAG, "running getMaintenance");
 
         // One request queue serves every check, so its worker threads are started once.
-        if (rq == null) {
-            rq = Volley.newRequestQueue(_context.getApplicationContext());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(_context.getApplicationContext());
         }
 
         // No credentials are sent, so a live server answers 401 and a server in maintenance
@@ -90,7 +90,7 @@ public class Maintenance extends ApiBase {
         debugOutput.LogDebug(_context, TAG, "url= " + url);
 
         // Start listening for the response
-        StringRequest jsObjRequest = new StringRequest (Request.Method.GET, url,
+        StringRequest stringRequest = new StringRequest (Request.Method.GET, url,
             new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -153,9 +153,9 @@ public class Maintenance extends ApiBase {
         );
         // Uses a 10000 ms timeout, 1 retry and a backoff multiplier of 1.0. The retry's timeout
         // grows by 10000 × 1.0, so the second attempt waits 20000 ms.
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
         // Add the request to the RequestQueue.
-        rq.add(jsObjRequest);
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -166,12 +166,12 @@ public class Maintenance extends ApiBase {
     private void parseResults(String results, Context _context) {
         try {
             debugOutput.LogDebug(_context, TAG, "results=" + results);
-            JSONObject joResults = new JSONObject(results);
+            JSONObject jsonResults = new JSONObject(results);
             debugOutput.LogDebug(_context, TAG, "parsed JSON");
 
             // getString throws if "reason" is missing, and a non-JSON body fails the constructor.
             // Both end in the catch below without changing the flag.
-            if(joResults.getString("reason").equals("maintenance")) {
+            if(jsonResults.getString("reason").equals("maintenance")) {
                 debugOutput.LogDebug(_context, TAG, "delegate maintenanceRunning called from APILib");
                 // Only the first switch into maintenance calls maintenanceRunning, so repeated
                 // 503s do not call it again. With no delegate the flag is not set at all.

@@ -61,9 +61,9 @@ public class ProfileCompany extends ApiBase {
             Gson gson = new GsonBuilder().create();
             // Gson returns null for an empty body, so the delegate can receive a null model
             // without any exception being thrown.
-            ProfileCompanyModel rtn = gson.fromJson(results, ProfileCompanyModel.class);
+            ProfileCompanyModel model = gson.fromJson(results, ProfileCompanyModel.class);
 
-            delegate.getProfileCompanyComplete(rtn);
+            delegate.getProfileCompanyComplete(model);
         }
         catch(Exception ex) {
             debugOutput.LogDebug(_context, TAG, "parseResults exception:" + ex.toString());
@@ -93,7 +93,7 @@ public class ProfileCompany extends ApiBase {
          * Function to read the passed HTTP entity and convert to a string.
          * @param httpEntity The entitty to convert
          */
-        protected String getASCIIContentFromEntity(HttpEntity httpEntity) throws IllegalStateException, IOException {
+        protected String getContentFromEntity(HttpEntity httpEntity) throws IllegalStateException, IOException {
             InputStream in = httpEntity.getContent();      
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             // Starts at 1 only so the loop is entered. read() returns -1 at end of stream, which
@@ -116,8 +116,8 @@ public class ProfileCompany extends ApiBase {
             //connect
             HttpClient httpClient = new DefaultHttpClient();
             HttpContext localContext = new BasicHttpContext();
-            UserAgentSetup ua = new UserAgentSetup();
-            ua.addCustomAgentHeaderToHttpClient(httpClient);
+            UserAgentSetup userAgentSetup = new UserAgentSetup();
+            userAgentSetup.addCustomAgentHeaderToHttpClient(httpClient);
 
             debugOutput.LogDebug(_context, TAG, _profileUrl);
 
@@ -136,7 +136,7 @@ public class ProfileCompany extends ApiBase {
                 httpGet.addHeader(BasicScheme.authenticate(new UsernamePasswordCredentials(_authKey, ""), "UTF-8", false));
                 HttpResponse response = httpClient.execute(httpGet, localContext);
                 HttpEntity entity = response.getEntity();
-                String responseText = getASCIIContentFromEntity(entity);
+                String responseText = getContentFromEntity(entity);
 
                 return responseText;
                 }

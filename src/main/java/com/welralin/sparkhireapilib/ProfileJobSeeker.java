@@ -61,9 +61,9 @@ public class ProfileJobSeeker extends ApiBase implements IProfileJobSeeker {
             Gson gson = new GsonBuilder().create();
             // Gson returns null for an empty body, so getProfileJobseekerComplete can be called
             // with null.
-            ProfileJobSeekerModel rtn = gson.fromJson(results, ProfileJobSeekerModel.class);
+            ProfileJobSeekerModel model = gson.fromJson(results, ProfileJobSeekerModel.class);
 
-            delegate.getProfileJobseekerComplete(rtn);
+            delegate.getProfileJobseekerComplete(model);
 
         }
         catch(Exception ex) {
@@ -95,7 +95,7 @@ public class ProfileJobSeeker extends ApiBase implements IProfileJobSeeker {
          * Function to read the passed HTTP entity and convert to a string.
          * @param httpEntity The entitty to convert
          */
-        protected String getASCIIContentFromEntity(HttpEntity httpEntity) throws IllegalStateException, IOException {
+        protected String getContentFromEntity(HttpEntity httpEntity) throws IllegalStateException, IOException {
             InputStream in = httpEntity.getContent();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             // Set to 1 only so the loop runs once. read() returns -1 at end of stream.
@@ -117,8 +117,8 @@ public class ProfileJobSeeker extends ApiBase implements IProfileJobSeeker {
             //connect
             HttpClient httpClient = new DefaultHttpClient();
             HttpContext localContext = new BasicHttpContext();
-            UserAgentSetup ua = new UserAgentSetup();
-            ua.addCustomAgentHeaderToHttpClient(httpClient);
+            UserAgentSetup userAgentSetup = new UserAgentSetup();
+            userAgentSetup.addCustomAgentHeaderToHttpClient(httpClient);
 
             debugOutput.LogDebug(_context, TAG, _profileUrl);
 
@@ -138,7 +138,7 @@ public class ProfileJobSeeker extends ApiBase implements IProfileJobSeeker {
                 httpGet.addHeader(BasicScheme.authenticate(new UsernamePasswordCredentials(_authKey, ""), "UTF-8", false));
                 HttpResponse response = httpClient.execute(httpGet, localContext);
                 HttpEntity entity = response.getEntity();
-                String responseText = getASCIIContentFromEntity(entity);
+                String responseText = getContentFromEntity(entity);
 
                 return responseText;
             } catch (Exception ex) {

@@ -104,7 +104,7 @@ public class QueLiveInterview extends ApiBase implements IQueLiveInterview {
          * Function to read the passed HTTP entity and convert to a string.
          * @param httpEntity The entitty to convert
          */
-        protected String getASCIIContentFromEntity(HttpEntity httpEntity) throws IllegalStateException,
+        protected String getContentFromEntity(HttpEntity httpEntity) throws IllegalStateException,
                 IOException {
             InputStream in = httpEntity.getContent();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -127,8 +127,8 @@ public class QueLiveInterview extends ApiBase implements IQueLiveInterview {
             //connect
             HttpClient httpClient = new DefaultHttpClient();
             HttpContext localContext = new BasicHttpContext();
-            UserAgentSetup ua = new UserAgentSetup();
-            ua.addCustomAgentHeaderToHttpClient(httpClient);
+            UserAgentSetup userAgentSetup = new UserAgentSetup();
+            userAgentSetup.addCustomAgentHeaderToHttpClient(httpClient);
 
             // Rebuilt on every call so that changes to the developer preferences take effect.
             API_SETSTATUS_URL = API_URL + API_VERSION + API_CALL_TYPE + API_CALL_VARS;
@@ -160,7 +160,7 @@ public class QueLiveInterview extends ApiBase implements IQueLiveInterview {
                 HttpResponse response = httpClient.execute(httpPost, localContext);
                 failUnlessSuccessful(response);
                 HttpEntity entity = response.getEntity();
-                String responseText = getASCIIContentFromEntity(entity);
+                String responseText = getContentFromEntity(entity);
 
                 return responseText;
             } catch (Exception ex) {

@@ -81,14 +81,14 @@ public class Question extends ApiBase {
             // Deserialize the JSON received from the API
             Gson gson = new GsonBuilder().create();
             // Gson returns null for an empty body, which is reported as getQuestionNull.
-            QuestionsModel rtn = gson.fromJson(results, QuestionsModel.class);
-            if (rtn == null) {
+            QuestionsModel model = gson.fromJson(results, QuestionsModel.class);
+            if (model == null) {
                 delegate.getQuestionNull();
                 return;
             }
 
             debugOutput.LogDebug(_context, TAG, "getQuestionComplete");
-            delegate.getQuestionComplete(rtn);
+            delegate.getQuestionComplete(model);
         }
         catch (Exception ex) {
             // Report the failure to the delegate
@@ -127,7 +127,7 @@ public class Question extends ApiBase {
          * Function to read the passed HTTP entity and convert to a string.
          * @param httpEntity The entitty to convert
          */
-        protected String getASCIIContentFromEntity(HttpEntity httpEntity) throws IllegalStateException, IOException {
+        protected String getContentFromEntity(HttpEntity httpEntity) throws IllegalStateException, IOException {
 
             InputStream in = httpEntity.getContent();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -152,8 +152,8 @@ public class Question extends ApiBase {
             //connect
             HttpClient httpClient = new DefaultHttpClient();
             HttpContext localContext = new BasicHttpContext();
-            UserAgentSetup ua = new UserAgentSetup();
-            ua.addCustomAgentHeaderToHttpClient(httpClient);
+            UserAgentSetup userAgentSetup = new UserAgentSetup();
+            userAgentSetup.addCustomAgentHeaderToHttpClient(httpClient);
 
             // Rebuilt on every call so changes to API_URL or API_VERSION apply.
             API_QUESTIONS_URL = API_URL + API_VERSION + API_CALL_TYPE + API_CALL_VARS;
@@ -174,7 +174,7 @@ public class Question extends ApiBase {
                 HttpResponse response = httpClient.execute(httpGet, localContext);
                 statusCode = response.getStatusLine().getStatusCode();
                 HttpEntity entity = response.getEntity();
-                String responseText = getASCIIContentFromEntity(entity);
+                String responseText = getContentFromEntity(entity);
 
                 return responseText;
             } catch (Exception ex) {

@@ -72,7 +72,7 @@ abstract class QuestionUpdate extends ApiBase {
                 httpPut.setEntity(stringEntity);
                 httpPut.addHeader(BasicScheme.authenticate(new UsernamePasswordCredentials(authKey, ""), "UTF-8", false));
                 HttpResponse response = httpclient.execute(httpPut, httpContext);
-                return getASCIIContentFromEntity(response.getEntity());
+                return getContentFromEntity(response.getEntity());
             } catch (Exception e) {
                 return e.getLocalizedMessage();
             }
@@ -94,7 +94,7 @@ abstract class QuestionUpdate extends ApiBase {
         }
     }
 
-    static String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
+    static String getContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
         InputStream in = entity.getContent();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int n = 1;

@@ -114,7 +114,7 @@ public class Questions extends ApiBase {
             try {
                 httpGet.addHeader(BasicScheme.authenticate(new UsernamePasswordCredentials(_authKey, ""), "UTF-8", false));
                 HttpResponse response = httpClient.execute(httpGet, localContext);
-                return QuestionUpdate.getASCIIContentFromEntity(response.getEntity());
+                return QuestionUpdate.getContentFromEntity(response.getEntity());
             } catch (Exception ex) {
                 return ex.getLocalizedMessage();
             }

@@ -34,7 +34,7 @@ public class ResumableUploads extends ApiBase {
     private  String _type;
     private  String _parent_uuid;
     private  String _file_name;
-    private  long _content_lenght;
+    private  long _content_length;
     private  String _content_type;
     private  int _total_chunks;
     private  int _current_chunk;
@@ -45,7 +45,7 @@ public class ResumableUploads extends ApiBase {
                                        String type,
                                        String parent_uuid,
                                        String file_name,
-                                       long content_lenght,
+                                       long content_length,
                                        String content_type,
                                        int total_chunks,
                                        int current_chunk ) {
@@ -56,7 +56,7 @@ public class ResumableUploads extends ApiBase {
         loadDevPrefs(context);
         // The task's constructor copies these arguments into this object's fields. The GET runs
         // off the UI thread, and the parsed reply reaches the delegate from onPostExecute.
-        new CheckResumableUpload(context, authKey, type, parent_uuid, file_name, content_lenght, content_type, total_chunks, current_chunk).execute();
+        new CheckResumableUpload(context, authKey, type, parent_uuid, file_name, content_length, content_type, total_chunks, current_chunk).execute();
     }
 
     /**
@@ -166,7 +166,7 @@ public class ResumableUploads extends ApiBase {
     //GET upload/resumable with the upload parameters as query string
     private class CheckResumableUpload extends AsyncTask<Void,Void,String> {
 
-        private String content_lenght;
+        private String content_length;
         private String total_chunks;
         private String current_chunk;
 
@@ -179,7 +179,7 @@ public class ResumableUploads extends ApiBase {
                              String type,
                              String parent_uuid,
                              String file_name,
-                             long content_lenght,
+                             long content_length,
                              String content_type,
                              int total_chunks,
                              int current_chunk) {
@@ -189,7 +189,7 @@ public class ResumableUploads extends ApiBase {
             _type = type;
             _parent_uuid = parent_uuid;
             _file_name = file_name;
-            _content_lenght = content_lenght;
+            _content_length = content_length;
             _content_type = content_type;
             _total_chunks = total_chunks;
             _current_chunk = current_chunk;
@@ -200,7 +200,7 @@ public class ResumableUploads extends ApiBase {
          * Reads the whole body in 4096-byte blocks. The loop stops once read returns -1 at end of
          * stream, or 0.
          */
-        protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
+        protected String getContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
             InputStream in = entity.getContent();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             int n = 1;
@@ -220,7 +220,7 @@ public class ResumableUploads extends ApiBase {
             new UserAgentSetup().addCustomAgentHeaderToHttpClient(httpClient);
 
             // These task fields hold only the string forms used in the query below.
-            content_lenght = String.valueOf(_content_lenght);
+            content_length = String.valueOf(_content_length);
             total_chunks = String.valueOf(_total_chunks);
             current_chunk = String.valueOf(_current_chunk);
 
@@ -228,7 +228,7 @@ public class ResumableUploads extends ApiBase {
             // "&total_chunks=10&current_chunk=3". Values are appended as passed; the file name is
             // encoded, so a space, & or # in it stays part of the name.
             String call = API_URL + API_VERSION + API_CALL_TYPE_UPLOAD + "?type=" + _type + "&parent_uuid=" + _parent_uuid
-                    + "&file_name=" + android.net.Uri.encode(_file_name) + "&content_length=" + content_lenght + "&content_type=" + _content_type
+                    + "&file_name=" + android.net.Uri.encode(_file_name) + "&content_length=" + content_length + "&content_type=" + _content_type
                     + "&total_chunks=" + total_chunks + "&current_chunk=" + current_chunk + "&device=android";
 
             debugOutput.LogDebug(_context, TAG, "Resumable Uploads GET API call: " + call);
@@ -245,7 +245,7 @@ public class ResumableUploads extends ApiBase {
 
                 HttpResponse response = httpClient.execute(httpget, localContext);
                 HttpEntity entity = response.getEntity();
-                String results = getASCIIContentFromEntity(entity);
+                String results = getContentFromEntity(entity);
 
                 return results;
 

@@ -91,7 +91,7 @@ public class SHPreferences extends ApiBase {
             }
         }
 
-        protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException
+        protected String getContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException
         {
             InputStream in = entity.getContent();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -126,7 +126,7 @@ public class SHPreferences extends ApiBase {
 
                 HttpResponse response = httpClient.execute(httpget, localContext);
                 HttpEntity entity = response.getEntity();
-                String results = getASCIIContentFromEntity(entity);
+                String results = getContentFromEntity(entity);
 
                 return results;
 
@@ -171,7 +171,7 @@ public class SHPreferences extends ApiBase {
             mValue = value;
         }
 
-        protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException
+        protected String getContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException
         {
             InputStream in = entity.getContent();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -229,7 +229,7 @@ public class SHPreferences extends ApiBase {
 
                 HttpResponse response = httpClient.execute(httpput, localContext);
                 HttpEntity entity = response.getEntity();
-                String results = getASCIIContentFromEntity(entity);
+                String results = getContentFromEntity(entity);
 
                 return results;
 
@@ -255,11 +255,11 @@ public class SHPreferences extends ApiBase {
     private void parseResults(String results) {
         debugOutput.LogDebug(mContext , TAG, results);
 
-        SHPreferenceModel shPreferencemodel = new GsonBuilder().create().fromJson(results, SHPreferenceModel.class);
+        SHPreferenceModel preferenceModel = new GsonBuilder().create().fromJson(results, SHPreferenceModel.class);
 
         debugOutput.LogDebug(mContext , TAG, "getQuestionsComplete");
 
-        delegate.getPreferencesComplete(shPreferencemodel);
+        delegate.getPreferencesComplete(preferenceModel);
     }
 
 }
