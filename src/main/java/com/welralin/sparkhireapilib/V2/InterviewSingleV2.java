@@ -65,23 +65,23 @@ public class InterviewSingleV2 extends ApiBase {
   }
 
   // Logs long text in chunks of 4000 characters
-  private static void longInfo(String str) {
+  private static void longInfo(String text) {
     // Recursive split. For example, a 9000-character string is logged as 4000, then 4000, then
     // 1000 characters.
-    if(str.length() > 4000) {
-      Log.i(TAG, str.substring(0, 4000));
-      longInfo(str.substring(4000));
+    if(text.length() > 4000) {
+      Log.i(TAG, text.substring(0, 4000));
+      longInfo(text.substring(4000));
     } else
-      Log.i(TAG, str);
+      Log.i(TAG, text);
   }
 
   // ------------------------------------------------------------------------
-  private void parseResults(String s) {
-    longInfo("V2=" + s);
+  private void parseResults(String json) {
+    longInfo("V2=" + json);
 
     try {
       Gson gson = new GsonBuilder().create();
-      InterviewsModelV2 interviewModel = gson.fromJson(s, InterviewsModelV2.class);
+      InterviewsModelV2 interviewModel = gson.fromJson(json, InterviewsModelV2.class);
       debugOutput.LogDebug(_context, TAG, "getInterviewsComplete");
       delegate.getInterviewComplete(interviewModel);
     } catch(Exception e) {
@@ -132,7 +132,7 @@ public class InterviewSingleV2 extends ApiBase {
         HttpResponse response = httpclient.execute(httpget, httpcontext);
         HttpEntity entity = response.getEntity();
 
-        responseBody = getASCIIContentFromEntity(entity);
+        responseBody = getContentFromEntity(entity);
       } catch(Exception e) {
         // The exception text becomes the result. Only "Unable to resolve host" is routed to
         // getInterviewNull in onPostExecute, and any other text goes on to parseResults.
@@ -143,7 +143,7 @@ public class InterviewSingleV2 extends ApiBase {
 
     }
 
-    protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
+    protected String getContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
       final int READ_BUFFER_SIZE = 4096;
       InputStream in = entity.getContent();
       ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -73,9 +73,9 @@ public class InterviewsV2 extends ApiBase implements IInterviewsV2 {
   }
 
   // ------------------------------------------------------------------------
-  private void parseResults(String s) {
+  private void parseResults(String json) {
     try {
-      debugOutput.LogDebug(_context, TAG, s);
+      debugOutput.LogDebug(_context, TAG, json);
       // Create Result
       Gson gson = new Gson();
 
@@ -85,15 +85,15 @@ public class InterviewsV2 extends ApiBase implements IInterviewsV2 {
       JsonParser parser = new JsonParser();
       // The body must be a JSON array. An object or error text throws, and the raw response is
       // passed to getInterviewsFailed.
-      JsonArray jsonArr = parser.parse(s).getAsJsonArray();
+      JsonArray interviewsArray = parser.parse(json).getAsJsonArray();
 
-      totalItems = jsonArr.size();
+      totalItems = interviewsArray.size();
       arrayListInterviewsModel = new ArrayList<>();
 
-      for(JsonElement obj : jsonArr) {
+      for(JsonElement interviewJson : interviewsArray) {
         // After the loop, interviewsModel holds the last element, or stays as before when the
         // array is empty. That value is what is passed at getInterviewsCompleteModel.
-        interviewsModel = gson.fromJson(obj, InterviewsModelV2.class);
+        interviewsModel = gson.fromJson(interviewJson, InterviewsModelV2.class);
         arrayListInterviewsModel.add(interviewsModel);
       }
 
@@ -116,8 +116,8 @@ public class InterviewsV2 extends ApiBase implements IInterviewsV2 {
             || _interviewStatus.equals("expired")
             || _interviewStatus.equals("canceled"))) {
           // Filter by type and status
-          for(int a = 0; a < arrayListInterviewsModel.size(); a++) {
-            InterviewsModelV2 interview = arrayListInterviewsModel.get(a);
+          for(int i = 0; i < arrayListInterviewsModel.size(); i++) {
+            InterviewsModelV2 interview = arrayListInterviewsModel.get(i);
             // An interview with a null type or status throws here, which ends in
             // getInterviewsFailed.
             if(interview.type.equals(_interviewType) && interview.status.equals(_interviewStatus)) {
@@ -126,8 +126,8 @@ public class InterviewsV2 extends ApiBase implements IInterviewsV2 {
           }
         } else {
           // Filter by type only
-          for(int a = 0; a < arrayListInterviewsModel.size(); a++) {
-            InterviewsModelV2 interview = arrayListInterviewsModel.get(a);
+          for(int i = 0; i < arrayListInterviewsModel.size(); i++) {
+            InterviewsModelV2 interview = arrayListInterviewsModel.get(i);
             if(interview.type.equals(_interviewType)) {
               arrayListInterviewsModelForStatus.add(interview);
             }
@@ -142,8 +142,8 @@ public class InterviewsV2 extends ApiBase implements IInterviewsV2 {
             || _interviewStatus.equals("expired")
             || _interviewStatus.equals("canceled")) {
           // Filter by status
-          for(int a = 0; a < arrayListInterviewsModel.size(); a++) {
-            InterviewsModelV2 interview = arrayListInterviewsModel.get(a);
+          for(int i = 0; i < arrayListInterviewsModel.size(); i++) {
+            InterviewsModelV2 interview = arrayListInterviewsModel.get(i);
             if(interview.status.equals(_interviewStatus)) {
               arrayListInterviewsModelForStatus.add(interview);
             }
@@ -166,7 +166,7 @@ public class InterviewsV2 extends ApiBase implements IInterviewsV2 {
     } catch(Exception e) {
       debugOutput.LogError(_context, TAG, e.getMessage(), e.fillInStackTrace());
       e.printStackTrace();
-      delegate.getInterviewsFailed(null, s);
+      delegate.getInterviewsFailed(null, json);
     }
     return;
   }
@@ -254,7 +254,7 @@ public class InterviewsV2 extends ApiBase implements IInterviewsV2 {
         HttpResponse response = httpclient.execute(httpget, httpcontext);
         HttpEntity entity = response.getEntity();
 
-        responseBody = getASCIIContentFromEntity(entity);
+        responseBody = getContentFromEntity(entity);
       } catch(Exception e) {
         debugOutput.LogDebug(_context, TAG, e.getLocalizedMessage());
         // The exception text becomes the result. Only "Unable to resolve host" reaches
@@ -265,7 +265,7 @@ public class InterviewsV2 extends ApiBase implements IInterviewsV2 {
       return responseBody;
     }
 
-    protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
+    protected String getContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
       final int READ_BUFFER_SIZE = 4096;
       InputStream in = entity.getContent();
       ByteArrayOutputStream out = new ByteArrayOutputStream();

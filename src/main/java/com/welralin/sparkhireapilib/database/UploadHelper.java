@@ -135,10 +135,10 @@ public class UploadHelper extends SQLiteOpenHelper
 		// see if our database contains an upload with our uploadId
 		SQLiteDatabase db = this.getWritableDatabase();
 		// Selecting the constant 1 tests for a matching row without reading any column data.
-		final String MY_QUERY = "SELECT 1 FROM " + TABLE_UPLOADS + " WHERE " + KEY_UPLOADID + "=?";
-		Cursor cur = db.rawQuery(MY_QUERY, new String[]{uploadId});
-		boolean exists = (cur.getCount() > 0);
-		cur.close();
+		final String existsQuery = "SELECT 1 FROM " + TABLE_UPLOADS + " WHERE " + KEY_UPLOADID + "=?";
+		Cursor cursor = db.rawQuery(existsQuery, new String[]{uploadId});
+		boolean exists = (cursor.getCount() > 0);
+		cursor.close();
 		return exists;
 	}
 	////////////////////////////////////////
@@ -247,19 +247,19 @@ public class UploadHelper extends SQLiteOpenHelper
 
 		SQLiteDatabase db = this.getWritableDatabase();
 
-		Cursor cursor1 = db.rawQuery("SELECT * FROM "
+		Cursor errorCursor = db.rawQuery("SELECT * FROM "
 				+ TABLE_UPLOADS
 				+ " WHERE "
 				+ KEY_UPLOAD_STATUS
 				+ " = 'upload error'", null);
 
-		Cursor cursor2 = db.rawQuery("SELECT * FROM "
+		Cursor uploadingCursor = db.rawQuery("SELECT * FROM "
 				+ TABLE_UPLOADS
 				+ " WHERE "
 				+ KEY_UPLOAD_STATUS
 				+ " = 'uploading'", null);
 
-		Cursor cursor3 = db.rawQuery("SELECT * FROM "
+		Cursor completeCursor = db.rawQuery("SELECT * FROM "
 				+ TABLE_UPLOADS
 				+ " WHERE "
 				+ KEY_UPLOAD_STATUS
@@ -269,12 +269,12 @@ public class UploadHelper extends SQLiteOpenHelper
 				+ " DESC", null);
 
 		Upload child = null;
-		getCursorUploads(cursor1, child);
-		getCursorUploads(cursor2, child);
-		getCursorUploads(cursor3, child);
-		cursor1.close();
-		cursor2.close();
-		cursor3.close();
+		getCursorUploads(errorCursor, child);
+		getCursorUploads(uploadingCursor, child);
+		getCursorUploads(completeCursor, child);
+		errorCursor.close();
+		uploadingCursor.close();
+		completeCursor.close();
 
 		Log.d("getAllUploads()", uploads.toString());
 

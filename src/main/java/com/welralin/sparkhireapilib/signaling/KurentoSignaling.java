@@ -22,15 +22,15 @@ public class KurentoSignaling {
     private final WebSocketConnection mConnection = new WebSocketConnection();
 
     // The system property welralin.signaling.url points the client at another signaling server.
-    private final String wsuri = System.getProperty("welralin.signaling.url", "ws://203.0.113.10:8080/call");
+    private final String wsUri = System.getProperty("welralin.signaling.url", "ws://203.0.113.10:8080/call");
     private boolean socketIsOpen = false;
 
     public void connect() {
         try {
-            mConnection.connect(wsuri, new WebSocketHandler() {
+            mConnection.connect(wsUri, new WebSocketHandler() {
                 @Override
                 public void onOpen() {
-                    Log.d(TAG, "Status: Connected to " + wsuri);
+                    Log.d(TAG, "Status: Connected to " + wsUri);
                     socketIsOpen = true;
                     delegate.didOpenSocket();
                 }
@@ -39,8 +39,8 @@ public class KurentoSignaling {
                 public void onTextMessage(String payload) {
                     Log.d(TAG, "Got echo: " + payload);
 
-                    Gson gSon = new Gson();
-                    KurentoSignalingResponse response = gSon.fromJson(payload, KurentoSignalingResponse.class);
+                    Gson gson = new Gson();
+                    KurentoSignalingResponse response = gson.fromJson(payload, KurentoSignalingResponse.class);
 
                     if (response.id.equalsIgnoreCase("registerResponse")) {
                         processRegisterResponse(response);
