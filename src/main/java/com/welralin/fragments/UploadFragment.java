@@ -684,14 +684,14 @@ public class UploadFragment extends Fragment implements View.OnLayoutChangeListe
         for (int i = firstListItemPosition; i <= uploadListView.getLastVisiblePosition(); i++) {
 
             // "#" formats with no decimals, so parseInt always receives a whole-number string.
-            DecimalFormat twoDForm = new DecimalFormat("#");
+            DecimalFormat wholeNumberFormat = new DecimalFormat("#");
             View view = uploadListView.getChildAt(i - firstListItemPosition);
             animLayout = (LinearLayout)view.findViewById(R.id.upload_animation); // Progress Animation
             animLayout.setVisibility(LinearLayout.INVISIBLE);
             layoutParams = animLayout.getLayoutParams();
             if (i == indexMatch) {
                 animLayout.setVisibility(LinearLayout.VISIBLE);
-                layoutParams.width = Integer.parseInt(twoDForm.format(((float) progress / 100) * getListWidth()));
+                layoutParams.width = Integer.parseInt(wholeNumberFormat.format(((float) progress / 100) * getListWidth()));
             } else {
                 animLayout.setVisibility(LinearLayout.INVISIBLE);
                 layoutParams.width = 0;
