@@ -191,15 +191,15 @@ public class VideoRecorderActivity extends BaseActivity implements VideoRecorder
                     try {
                         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
-                        if ((getRequestedOrientation() > -1) && mVideoRecorder != null) {
+                        if ((getRequestedOrientation() > ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) && mVideoRecorder != null) {
                             // The two branches differ in which device angles select each landscape
                             // and in the rotation offset passed to the camera. Keep them matched
                             // with the same branches in onResume and initializeRecordingUI.
-                            if (getDeviceDefaultOrientation() == 1) {
+                            if (getDeviceDefaultOrientation() == Configuration.ORIENTATION_PORTRAIT) {
                                 if (deviceRotationDegrees == 270) {
-                                    setRequestedOrientation(0);
+                                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                                 } else if (deviceRotationDegrees == 90) {
-                                    setRequestedOrientation(8);
+                                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                                 }
 
                                 nativeCamera.setDisplayOrientation(nativeCamera.getRotationCorrection((display.getRotation() - 2)));
@@ -207,9 +207,9 @@ public class VideoRecorderActivity extends BaseActivity implements VideoRecorder
                             } else {
 
                                 if (deviceRotationDegrees == 0) {
-                                    setRequestedOrientation(0);
+                                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                                 } else if (deviceRotationDegrees == 180) {
-                                    setRequestedOrientation(8);
+                                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                                 }
 
                                 nativeCamera.setDisplayOrientation(nativeCamera.getRotationCorrection(display.getRotation()));
@@ -366,12 +366,12 @@ public class VideoRecorderActivity extends BaseActivity implements VideoRecorder
 
             // Repeats the sensor listener's pinning on resume, using the last device angle it saw.
             // Keep both branch bodies in step with the listener.
-            if ((getRequestedOrientation() > -1) && mVideoRecorder != null) {
-                if (mOrientationListener.getDeviceDefaultOrientation() == 1) {
+            if ((getRequestedOrientation() > ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) && mVideoRecorder != null) {
+                if (mOrientationListener.getDeviceDefaultOrientation() == Configuration.ORIENTATION_PORTRAIT) {
                     if(deviceRotationDegrees == 270){
-                        setRequestedOrientation(0);
+                        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     } else if(deviceRotationDegrees == 90){
-                        setRequestedOrientation(8);
+                        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                     }
 
                     nativeCamera.setDisplayOrientation(nativeCamera.getRotationCorrection((display.getRotation() - 2)));
@@ -379,9 +379,9 @@ public class VideoRecorderActivity extends BaseActivity implements VideoRecorder
                 } else {
 
                     if(deviceRotationDegrees == 0){
-                        setRequestedOrientation(0);
+                        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     } else if(deviceRotationDegrees == 180){
-                        setRequestedOrientation(8);
+                        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                     }
 
                     nativeCamera.setDisplayOrientation(nativeCamera.getRotationCorrection(display.getRotation()));
@@ -824,7 +824,7 @@ public class VideoRecorderActivity extends BaseActivity implements VideoRecorder
 
             // The CameraWrapper gets the display rotation minus 2 on one kind of device and the
             // plain rotation on the other, matching the listener and onResume.
-            if (mOrientationListener.getDeviceDefaultOrientation() == 1) {
+            if (mOrientationListener.getDeviceDefaultOrientation() == Configuration.ORIENTATION_PORTRAIT) {
                 mVideoRecorder = new VideoRecorder(this, mCaptureConfiguration, mVideoFile, new CameraWrapper(this, nativeCamera, (display.getRotation() - 2)), mSurfaceView.getHolder());
             } else {
                 mVideoRecorder = new VideoRecorder(this, mCaptureConfiguration, mVideoFile, new CameraWrapper(this, nativeCamera, display.getRotation()), mSurfaceView.getHolder());
