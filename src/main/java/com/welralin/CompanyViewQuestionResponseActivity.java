@@ -329,32 +329,32 @@ public class CompanyViewQuestionResponseActivity extends BaseActivity implements
         interviewQuestionComments.delegate = this;
 
         // layout items
-        questionNumber = (TextView) findViewById(R.id.question_number);
-        questionText = (TextView) findViewById(R.id.question_text);
-        videoView = (VideoView) findViewById(R.id.video);
-        videoSpinner = (ProgressBar) findViewById(R.id.video_spinner);
-        controllerAnchor = (FrameLayout) findViewById(R.id.controller_anchor);
-        largePlayArrow = (ImageView) findViewById(R.id.large_play_arrow);
-        videoPlaybackError = (TextView) findViewById(R.id.video_playback_error);
-        noVideoInfoImage = (ImageView) findViewById(R.id.messagePicture);
-        buttonPrevious = (LinearLayout) findViewById(R.id.button_previous);
-        buttonNext = (LinearLayout) findViewById(R.id.button_next);
-        toggleRatingsButton = (LinearLayout) findViewById(R.id.toggle_ratings_button);
-        toggleRatingsContainer = (RelativeLayout) findViewById(R.id.toggle_rating_container);
-        toggleRatingsArrow = (ImageView) findViewById(R.id.toggle_ratings_arrow);
-        toggleRatingsStar = (ImageView) findViewById(R.id.star);
-        ratingCountText = (TextView) findViewById(R.id.rating_count);
-        toggleCommentsButton = (LinearLayout) findViewById(R.id.toggle_comments_button);
-        toggleArrowContainer = (RelativeLayout) findViewById(R.id.toggle_arrow_container);
-        toggleCommentsArrow = (ImageView) findViewById(R.id.toggle_comments_arrow);
-        commentBubble = (ImageView) findViewById(R.id.comment_bubble);
-        avatarComment = (ImageView) findViewById(R.id.comment_avatar);
-        commentsListEmpty = (TextView) findViewById(R.id.commentsListEmpty);
-        commentTableLayout = (TableLayout) findViewById(R.id.commentTableView);
-        commentsSpinner = (ProgressBar) findViewById(R.id.comments_spinner);
-        submitCommentText = (TextView) findViewById(R.id.submitCommentText);
-        commentCountText = (TextView) findViewById(R.id.comment_count);
-        scrollViewResponse = (ScrollView) findViewById(R.id.responseScrollView);
+        questionNumber = findViewById(R.id.question_number);
+        questionText = findViewById(R.id.question_text);
+        videoView = findViewById(R.id.video);
+        videoSpinner = findViewById(R.id.video_spinner);
+        controllerAnchor = findViewById(R.id.controller_anchor);
+        largePlayArrow = findViewById(R.id.large_play_arrow);
+        videoPlaybackError = findViewById(R.id.video_playback_error);
+        noVideoInfoImage = findViewById(R.id.messagePicture);
+        buttonPrevious = findViewById(R.id.button_previous);
+        buttonNext = findViewById(R.id.button_next);
+        toggleRatingsButton = findViewById(R.id.toggle_ratings_button);
+        toggleRatingsContainer = findViewById(R.id.toggle_rating_container);
+        toggleRatingsArrow = findViewById(R.id.toggle_ratings_arrow);
+        toggleRatingsStar = findViewById(R.id.star);
+        ratingCountText = findViewById(R.id.rating_count);
+        toggleCommentsButton = findViewById(R.id.toggle_comments_button);
+        toggleArrowContainer = findViewById(R.id.toggle_arrow_container);
+        toggleCommentsArrow = findViewById(R.id.toggle_comments_arrow);
+        commentBubble = findViewById(R.id.comment_bubble);
+        avatarComment = findViewById(R.id.comment_avatar);
+        commentsListEmpty = findViewById(R.id.commentsListEmpty);
+        commentTableLayout = findViewById(R.id.commentTableView);
+        commentsSpinner = findViewById(R.id.comments_spinner);
+        submitCommentText = findViewById(R.id.submitCommentText);
+        commentCountText = findViewById(R.id.comment_count);
+        scrollViewResponse = findViewById(R.id.responseScrollView);
 
         // scrollviewresponse listener -- good for managing the video controller
         if (null != scrollViewResponse) {
@@ -421,16 +421,16 @@ public class CompanyViewQuestionResponseActivity extends BaseActivity implements
         }
 
         // Ratings
-        buttonSubmitRating = (Button) findViewById(R.id.submit_rating_button);
-        layoutSubmitRating = (LinearLayout) findViewById(R.id.layoutSubmitRating);
-        layoutListRatings = (LinearLayout) findViewById(R.id.layoutListRatings);
-        ratingTableLayout = (TableLayout) findViewById(R.id.ratingTableView);
-        myRating = (RatingBar) findViewById(R.id.myRating);
-        overallRatingBar = (RatingBar) findViewById(R.id.overallRatingBar);
-        overallRatingText = (TextView) findViewById(R.id.overallRatingText);
-        myRatingContainer = (RelativeLayout) findViewById(R.id.my_rating_container);
-        ratingsSpinnerSubmit = (ProgressBar) findViewById(R.id.ratings_spinner_submit);
-        ratingsSpinner = (ProgressBar) findViewById(R.id.ratings_spinner);
+        buttonSubmitRating = findViewById(R.id.submit_rating_button);
+        layoutSubmitRating = findViewById(R.id.layoutSubmitRating);
+        layoutListRatings = findViewById(R.id.layoutListRatings);
+        ratingTableLayout = findViewById(R.id.ratingTableView);
+        myRating = findViewById(R.id.myRating);
+        overallRatingBar = findViewById(R.id.overallRatingBar);
+        overallRatingText = findViewById(R.id.overallRatingText);
+        myRatingContainer = findViewById(R.id.my_rating_container);
+        ratingsSpinnerSubmit = findViewById(R.id.ratings_spinner_submit);
+        ratingsSpinner = findViewById(R.id.ratings_spinner);
 
 
         // set the default states of next and previous questions to not enabled
@@ -1063,10 +1063,10 @@ public class CompanyViewQuestionResponseActivity extends BaseActivity implements
 
                 inflateRow = (TableRow) View.inflate(this, R.layout.comment_table_row, null);
                 inflateSeparator = (LinearLayout) View.inflate(this, R.layout.table_row_separator, null);
-                avatarHolder = (ImageView) inflateRow.findViewById(R.id.avatar);
-                nameText = (TextView) inflateRow.findViewById(R.id.name);
-                commentText = (TextView) inflateRow.findViewById(R.id.comment);
-                commentDate = (TextView) inflateRow.findViewById(R.id.commentDate);
+                avatarHolder = inflateRow.findViewById(R.id.avatar);
+                nameText = inflateRow.findViewById(R.id.name);
+                commentText = inflateRow.findViewById(R.id.comment);
+                commentDate = inflateRow.findViewById(R.id.commentDate);
 
                 // set the data onto the row
                 inflateRow.setTag(commentModel);
@@ -1182,9 +1182,9 @@ public class CompanyViewQuestionResponseActivity extends BaseActivity implements
 
                 inflateRow = (TableRow) View.inflate(this, R.layout.rating_table_row, null);
                 inflateSeparator = (LinearLayout) View.inflate(this, R.layout.table_row_separator, null);
-                avatarHolder = (ImageView) inflateRow.findViewById(R.id.avatar);
-                nameText = (TextView) inflateRow.findViewById(R.id.name);
-                ratingBarIndicator = (RatingBar) inflateRow.findViewById(R.id.ratingBarIndicator);
+                avatarHolder = inflateRow.findViewById(R.id.avatar);
+                nameText = inflateRow.findViewById(R.id.name);
+                ratingBarIndicator = inflateRow.findViewById(R.id.ratingBarIndicator);
 
                 // set the data onto the row
                 inflateRow.setTag(ratingsModel);
@@ -1575,8 +1575,8 @@ public class CompanyViewQuestionResponseActivity extends BaseActivity implements
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.comment_dialog);
 
-                final TextView commentTextView = (TextView) dialog.findViewById(R.id.comment_text_view);
-                ImageView commentAvatar = (ImageView) dialog.findViewById(R.id.comment_avatar);
+                final TextView commentTextView = dialog.findViewById(R.id.comment_text_view);
+                ImageView commentAvatar = dialog.findViewById(R.id.comment_avatar);
 
                 // get avatar url
                 final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -1591,7 +1591,7 @@ public class CompanyViewQuestionResponseActivity extends BaseActivity implements
 
                 dialog.show();
 
-                ImageView sendCommentImage = (ImageView) dialog.findViewById(R.id.sendComment);
+                ImageView sendCommentImage = dialog.findViewById(R.id.sendComment);
                 sendCommentImage.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {

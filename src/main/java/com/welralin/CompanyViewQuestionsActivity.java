@@ -122,18 +122,18 @@ public class CompanyViewQuestionsActivity extends BaseActivity implements IQuest
             actionBar.setTitle(context.getResources().getString(R.string.interview_review));
         }
 
-        questionsList = (ListView) findViewById(R.id.questionslist);
+        questionsList = findViewById(R.id.questionslist);
 
-        avatar = (ImageView) findViewById(R.id.avatar);
-        user = (TextView) findViewById(R.id.user);
-        position = (TextView) findViewById(R.id.position);
+        avatar = findViewById(R.id.avatar);
+        user = findViewById(R.id.user);
+        position = findViewById(R.id.position);
 
-        ratingBarIndicator = (RatingBar) findViewById(R.id.ratingBarIndicator);
-        dateLayout = (LinearLayout) findViewById(R.id.dateLayout);
-        date = (TextView) findViewById(R.id.date);
-        dateInfo = (TextView) findViewById(R.id.date_info);
+        ratingBarIndicator = findViewById(R.id.ratingBarIndicator);
+        dateLayout = findViewById(R.id.dateLayout);
+        date = findViewById(R.id.date);
+        dateInfo = findViewById(R.id.date_info);
 
-        loadingSpinner = (ProgressBar) findViewById(R.id.loading_spinner);
+        loadingSpinner = findViewById(R.id.loading_spinner);
 
         questions.delegate = this;
 

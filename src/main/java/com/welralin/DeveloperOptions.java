@@ -51,14 +51,14 @@ public class DeveloperOptions extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_developer_options);
 
-        apiUrl = (EditText) findViewById(R.id.api_urls);
-        apiVersion = (EditText) findViewById(R.id.api_version);
-        pusherId = (EditText) findViewById(R.id.pusher_id);
+        apiUrl = findViewById(R.id.api_urls);
+        apiVersion = findViewById(R.id.api_version);
+        pusherId = findViewById(R.id.pusher_id);
 
-        chkWriteDebugLogs = (CheckBox) findViewById(R.id.chk_write_debug_logs);
-        deleteLogsButton = (Button) findViewById(R.id.delete_button);
-        saveButton = (Button) findViewById(R.id.save_button);
-        resetButton = (Button) findViewById(R.id.reset_button);
+        chkWriteDebugLogs = findViewById(R.id.chk_write_debug_logs);
+        deleteLogsButton = findViewById(R.id.delete_button);
+        saveButton = findViewById(R.id.save_button);
+        resetButton = findViewById(R.id.reset_button);
 
         // Kept so the anonymous click listeners can reach this activity for toasts, resources and
         // the files directory.

@@ -121,11 +121,11 @@ public class LoginSignUpActivity extends FragmentActivity {
             editor.commit();
         }
 
-        loginSignupContainer = (FrameLayout) findViewById(R.id.login_signup_container);
-        loginFragmentContainer = (FrameLayout) findViewById(R.id.login_fragment_container);
+        loginSignupContainer = findViewById(R.id.login_signup_container);
+        loginFragmentContainer = findViewById(R.id.login_fragment_container);
 
-        buttonLogin = (Button) findViewById(R.id.button_login);
-        buttonSignUp = (Button) findViewById(R.id.button_signup);
+        buttonLogin = findViewById(R.id.button_login);
+        buttonSignUp = findViewById(R.id.button_signup);
 
         setupLoginButton();
         setupSignUpButton();

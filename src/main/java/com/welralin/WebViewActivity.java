@@ -80,9 +80,9 @@ public class WebViewActivity extends Activity {
 			mue.printStackTrace();
 		}
 		
-		loadingContainer = (RelativeLayout)findViewById(R.id.loading_container);
+		loadingContainer = findViewById(R.id.loading_container);
 		
-		webView = (WebView)findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		
 		loadingContainer.setVisibility(View.VISIBLE);
 		
