@@ -17,7 +17,7 @@ public class InPersonCompleteActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_in_person_complete);
 
-        completeInPersonButton = (Button) findViewById(R.id.completeInPersonButton);
+        completeInPersonButton = findViewById(R.id.completeInPersonButton);
 
         getActionBar().setDisplayHomeAsUpEnabled(true);
 

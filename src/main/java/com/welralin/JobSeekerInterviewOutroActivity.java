@@ -257,10 +257,10 @@ public class JobSeekerInterviewOutroActivity extends BaseActivity
             mCustomView = mInflater.inflate(R.layout.action_bar, null);
 
 
-            actionBarBackButton = (LinearLayout) mCustomView.findViewById(R.id.menuButtonLayout);
-            jobTextButton = (TextView) mCustomView.findViewById(R.id.jobTextLabel);
-            companyTextButton = (TextView) mCustomView.findViewById(R.id.companyTextLabel);
-            actionBarTextView = (TextView) mCustomView.findViewById(R.id.textView);
+            actionBarBackButton = mCustomView.findViewById(R.id.menuButtonLayout);
+            jobTextButton = mCustomView.findViewById(R.id.jobTextLabel);
+            companyTextButton = mCustomView.findViewById(R.id.companyTextLabel);
+            actionBarTextView = mCustomView.findViewById(R.id.textView);
             
             jobTextButton.setText(positionName);
             companyTextButton.setText(companyName);
@@ -278,36 +278,36 @@ public class JobSeekerInterviewOutroActivity extends BaseActivity
             actionBar.setDisplayShowCustomEnabled(true);
         }
         
-		avatar = (ImageView) findViewById(R.id.avatar);
-        enterInterviewbutton = (Button) findViewById(R.id.enterInterviewButton);
-        loadingContainer = (LinearLayout) findViewById(R.id.loading_container);
-		thumbContainer = (ImageView) findViewById(R.id.thumb_container);
-		videoContainer = (RelativeLayout) findViewById(R.id.video_container);
-		companyContainer = (LinearLayout) findViewById(R.id.companyContainer);
-		positionContainer = (LinearLayout) findViewById(R.id.positionContainer);
+		avatar = findViewById(R.id.avatar);
+        enterInterviewbutton = findViewById(R.id.enterInterviewButton);
+        loadingContainer = findViewById(R.id.loading_container);
+		thumbContainer = findViewById(R.id.thumb_container);
+		videoContainer = findViewById(R.id.video_container);
+		companyContainer = findViewById(R.id.companyContainer);
+		positionContainer = findViewById(R.id.positionContainer);
 		
-		videoView = (VideoView) findViewById(R.id.video);
-		videoSpinner = (ProgressBar) findViewById(R.id.video_spinner);
-		controllerAnchor = (FrameLayout) findViewById(R.id.controller_anchor);
+		videoView = findViewById(R.id.video);
+		videoSpinner = findViewById(R.id.video_spinner);
+		controllerAnchor = findViewById(R.id.controller_anchor);
 
 		
-		largePlayArrow = (ImageView) findViewById(R.id.playTutorialButton);
+		largePlayArrow = findViewById(R.id.playTutorialButton);
 		
-        videoPlaybackError = (TextView) findViewById(R.id.video_playback_error);
-        keepHorizontalScreen = (LinearLayout) findViewById(R.id.landscape_orientation_sceen);
+        videoPlaybackError = findViewById(R.id.video_playback_error);
+        keepHorizontalScreen = findViewById(R.id.landscape_orientation_sceen);
 
-        outroScreen = (LinearLayout) findViewById(R.id.outroScreen);
-        tutorialTxt = (TextView) findViewById(R.id.tutorial_video_txt);
-        tutorialTxtLabel = (TextView) findViewById(R.id.tutorial_video_txt_label);
+        outroScreen = findViewById(R.id.outroScreen);
+        tutorialTxt = findViewById(R.id.tutorial_video_txt);
+        tutorialTxtLabel = findViewById(R.id.tutorial_video_txt_label);
         
-        scrollViewContainer = (ScrollView) findViewById(R.id.scroll_view_container);
-        playOutroVideoBtn = (LinearLayout) findViewById(R.id.playOutroVideoBtn);
-        policyContainer = (LinearLayout) findViewById(R.id.policyContainer);
+        scrollViewContainer = findViewById(R.id.scroll_view_container);
+        playOutroVideoBtn = findViewById(R.id.playOutroVideoBtn);
+        policyContainer = findViewById(R.id.policyContainer);
         
-        termsTextLeft = (TextView) findViewById(R.id.policyTextLeft);
-        companyNameTerms = (TextView) findViewById(R.id.companyNameTerms);
-        video_recording_policy = (TextView) findViewById(R.id.video_recording_policy);      
-        webView = (WebView) findViewById(R.id.webView);
+        termsTextLeft = findViewById(R.id.policyTextLeft);
+        companyNameTerms = findViewById(R.id.companyNameTerms);
+        video_recording_policy = findViewById(R.id.video_recording_policy);      
+        webView = findViewById(R.id.webView);
 
     	// Add link text style
         if (video_recording_policy != null) {
@@ -336,8 +336,8 @@ public class JobSeekerInterviewOutroActivity extends BaseActivity
         }
         
 	    // Assets
-		mRotateToLandscape = (LinearLayout) findViewById(R.id.rotate_to_landscape);
-		mRotateImage = (ImageView) findViewById(R.id.rotate_image);
+		mRotateToLandscape = findViewById(R.id.rotate_to_landscape);
+		mRotateImage = findViewById(R.id.rotate_image);
 		
     	// onStart has not run yet for this instance, so this does nothing unless activityRunning
     	// is still set. The call from onResume is the one that normally does the work.

@@ -65,12 +65,12 @@ public class LiveInterviewIntroActivity extends BaseActivity {
         actionBar.setSubtitle(companyName);
 
         // SETUP BUTTON
-        enterInterviewbutton = (Button) findViewById(R.id.enterInterviewButton);
+        enterInterviewbutton = findViewById(R.id.enterInterviewButton);
 
-        textView = (TextView) findViewById(R.id.textview);
+        textView = findViewById(R.id.textview);
         textView.setText("Room is "+interviewUuid+"\nYou are "+userUuid);
 
-        scrollViewContainer = (ScrollView) findViewById(R.id.scroll_view_container);
+        scrollViewContainer = findViewById(R.id.scroll_view_container);
 
         setupButton();
 

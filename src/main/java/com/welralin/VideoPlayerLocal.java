@@ -51,8 +51,8 @@ public class VideoPlayerLocal extends BaseActivity implements AsyncTaskCallBacks
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_video_player);
-		videoView =(VideoView)findViewById(R.id.video);
-		videoPlaybackError = (TextView) findViewById(R.id.video_playback_error);
+		videoView = findViewById(R.id.video);
+		videoPlaybackError = findViewById(R.id.video_playback_error);
 		
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
@@ -70,8 +70,8 @@ public class VideoPlayerLocal extends BaseActivity implements AsyncTaskCallBacks
 			
 		}
 		videoPlaybackError.setVisibility(View.GONE);
-		videoSpinner = (ProgressBar) findViewById(R.id.video_spinner);
-		controllerAnchor = (FrameLayout)findViewById(R.id.controller_anchor);
+		videoSpinner = findViewById(R.id.video_spinner);
+		controllerAnchor = findViewById(R.id.controller_anchor);
 		
 		// With think time on, taps on the anchor are consumed. onPrepared also detaches the media
 		// controller.

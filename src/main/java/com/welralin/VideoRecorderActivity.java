@@ -281,26 +281,26 @@ public class VideoRecorderActivity extends BaseActivity implements VideoRecorder
                 Log.e(TAG, "while trying to disable debug in SurfaceView", e);
             }
 
-            mSurfaceView        = (SurfaceView) findViewById(R.id.video_surface_preview);
-            mLayoutTop          = (LinearLayout) findViewById(R.id.layout_top);
-            mLayoutProcessing   = (RelativeLayout) findViewById(R.id.layout_processing);
-            mQuestionTextView   = (TextView) findViewById(R.id.question_text);
-            mLayoutTimeAnimation= (LinearLayout) findViewById(R.id.layout_time_animation);
-            mLayoutRecording    = (LinearLayout) findViewById(R.id.layout_recording);
-            mTimerImageView     = (ImageView) findViewById(R.id.icon_timer);
-            mTimerTextView      = (TextView) findViewById(R.id.timer);
-            mTakesImageView     = (ImageView) findViewById(R.id.icon_takes);
-            mTakesTextView      = (TextView) findViewById(R.id.takes_remaining_text);
-            mRecordButton       = (ImageButton) findViewById(R.id.button_record);
-            mStopButton         = (ImageButton) findViewById(R.id.button_stop);
-            mRerecordButton     = (ImageButton) findViewById(R.id.button_rerecord);
-            mPlayButton         = (ImageButton) findViewById(R.id.button_play);
-            mUseButton          = (ImageButton) findViewById(R.id.button_use);
-            mDiscardButton      = (ImageButton) findViewById(R.id.button_discard);
-            mBlinkRecLight           = (ImageView) findViewById(R.id.recording_indicator);
-            skipPracticeButton  = (ImageView) findViewById(R.id.skipPractice);
-            skipBtnLayout       = (LinearLayout) findViewById(R.id.linearLayout);
-            countDownTimerTextLabel = (TextView) findViewById(R.id.countDownTextLabel);
+            mSurfaceView        = findViewById(R.id.video_surface_preview);
+            mLayoutTop          = findViewById(R.id.layout_top);
+            mLayoutProcessing   = findViewById(R.id.layout_processing);
+            mQuestionTextView   = findViewById(R.id.question_text);
+            mLayoutTimeAnimation= findViewById(R.id.layout_time_animation);
+            mLayoutRecording    = findViewById(R.id.layout_recording);
+            mTimerImageView     = findViewById(R.id.icon_timer);
+            mTimerTextView      = findViewById(R.id.timer);
+            mTakesImageView     = findViewById(R.id.icon_takes);
+            mTakesTextView      = findViewById(R.id.takes_remaining_text);
+            mRecordButton       = findViewById(R.id.button_record);
+            mStopButton         = findViewById(R.id.button_stop);
+            mRerecordButton     = findViewById(R.id.button_rerecord);
+            mPlayButton         = findViewById(R.id.button_play);
+            mUseButton          = findViewById(R.id.button_use);
+            mDiscardButton      = findViewById(R.id.button_discard);
+            mBlinkRecLight           = findViewById(R.id.recording_indicator);
+            skipPracticeButton  = findViewById(R.id.skipPractice);
+            skipBtnLayout       = findViewById(R.id.linearLayout);
+            countDownTimerTextLabel = findViewById(R.id.countDownTextLabel);
 
             // Ticks once a second for the whole answer time. It is started in onRecordingStarted
             // and cancelled when recording stops.
