@@ -83,11 +83,11 @@ public class InterviewsArrayAdapter extends
 
         // Child views are looked up again on every bind, recycled or not. The holder only carries
         // them to the helpers.
-        holder.avatar = (ImageView) convertView.findViewById(R.id.avatar);
-        holder.title = (TextView) convertView.findViewById(R.id.title);
-        holder.company = (TextView) convertView.findViewById(R.id.company);
-        holder.date = (TextView) convertView.findViewById(R.id.date);
-        holder.dateInfo = (TextView) convertView.findViewById(R.id.date_info);
+        holder.avatar = convertView.findViewById(R.id.avatar);
+        holder.title = convertView.findViewById(R.id.title);
+        holder.company = convertView.findViewById(R.id.company);
+        holder.date = convertView.findViewById(R.id.date);
+        holder.dateInfo = convertView.findViewById(R.id.date_info);
         holder.interviewType = (ImageView) convertView
                 .findViewById(R.id.interview_type);
         holder.listItemHolder = (LinearLayout) convertView

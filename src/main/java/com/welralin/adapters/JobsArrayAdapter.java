@@ -64,7 +64,7 @@ public class JobsArrayAdapter extends
                     parent, false);
 
             holder = new ViewHolder();
-            holder.title = (TextView) convertView.findViewById(R.id.title);
+            holder.title = convertView.findViewById(R.id.title);
             convertView.setTag(holder);
         }
         else {

@@ -69,8 +69,8 @@ public class QuestionsArrayAdapter extends ArrayAdapter<QuestionsModel>
                     parent, false);
 
             holder = new ViewHolder();
-            holder.number = (TextView) convertView.findViewById(R.id.number);
-            holder.question = (TextView) convertView.findViewById(R.id.question);
+            holder.number = convertView.findViewById(R.id.number);
+            holder.question = convertView.findViewById(R.id.question);
             convertView.setTag(holder);
         }
         else {

@@ -57,8 +57,8 @@ public class RatingsArrayAdapter extends
 
             holder = new ViewHolder();
             
-            holder.avatar = (ImageView) convertView.findViewById(R.id.avatar);
-            holder.name = (TextView) convertView.findViewById(R.id.name);
+            holder.avatar = convertView.findViewById(R.id.avatar);
+            holder.name = convertView.findViewById(R.id.name);
             holder.ratingBarIndicator = (RatingBar) convertView
                     .findViewById(R.id.ratingBarIndicator);
 

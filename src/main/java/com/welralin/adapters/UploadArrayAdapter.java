@@ -62,14 +62,14 @@ public class UploadArrayAdapter extends ArrayAdapter<Upload> {
 
         // Views are looked up again on every call, even for recycled rows, so the holder always
         // refers to this row's children.
-        holder.uploadContainer = (LinearLayout) row.findViewById(R.id.list_item_holder);
+        holder.uploadContainer = row.findViewById(R.id.list_item_holder);
 
-        holder.avatar = (ImageView) row.findViewById(R.id.avatar);
-        holder.companyName = (TextView) row.findViewById(R.id.company_name);
-        holder.questionNumber = (TextView) row.findViewById(R.id.question_number);
-        holder.uploadStatus = (TextView) row.findViewById(R.id.upload_status);
-        holder.uploadStatusImage = (ImageView) row.findViewById(R.id.upload_status_image);
-        holder.uploadAnimation = (LinearLayout) row.findViewById(R.id.upload_animation);
+        holder.avatar = row.findViewById(R.id.avatar);
+        holder.companyName = row.findViewById(R.id.company_name);
+        holder.questionNumber = row.findViewById(R.id.question_number);
+        holder.uploadStatus = row.findViewById(R.id.upload_status);
+        holder.uploadStatusImage = row.findViewById(R.id.upload_status_image);
+        holder.uploadAnimation = row.findViewById(R.id.upload_animation);
 
         Upload item = _uploadList.get(position);
         holder.uploadUuid = item.getUploadUuid();

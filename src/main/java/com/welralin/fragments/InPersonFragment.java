@@ -62,9 +62,9 @@ public class InPersonFragment extends Fragment implements IJobs {
 		
 		this.setEmail((EditText) rootView.findViewById(R.id.email));
 		
-		jobsSpinner = (Spinner) rootView.findViewById(R.id.jobs);
+		jobsSpinner = rootView.findViewById(R.id.jobs);
 		
-		startInPersonButton = (Button) rootView.findViewById(R.id.startInPersonButton);
+		startInPersonButton = rootView.findViewById(R.id.startInPersonButton);
 		
 		setupStartButton();
 		

@@ -126,10 +126,10 @@ public class InterviewsAllFragment extends Fragment implements IInterviews, IInt
         // The search field lives in the host activity's layout, not in this fragment.
         searchView = (SearchView) getActivity().findViewById(R.id.searchViewField);
         searchView.setVisibility(View.VISIBLE);
-        loadingContainer = (LinearLayout) rootView.findViewById(R.id.loading_container);
-        interviewlistEmpty = (TextView) rootView.findViewById(R.id.interviewlistEmpty);
-        noResultsFound = (LinearLayout) rootView.findViewById(R.id.noResultsFound);
-        infiniteScrollingLoader = (LinearLayout) rootView.findViewById(R.id.infinite_scrolling_loader);
+        loadingContainer = rootView.findViewById(R.id.loading_container);
+        interviewlistEmpty = rootView.findViewById(R.id.interviewlistEmpty);
+        noResultsFound = rootView.findViewById(R.id.noResultsFound);
+        infiniteScrollingLoader = rootView.findViewById(R.id.infinite_scrolling_loader);
         // The layout's root tag picks the view type: "grid", "list" or anything else, which falls
         // back to the list. Case is ignored.
         resourceType = (String) rootView.getTag();
@@ -530,7 +530,7 @@ public class InterviewsAllFragment extends Fragment implements IInterviews, IInt
      */
     private void checkResourceType() {
         // Lookup the swipe container view
-        mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        mSwipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
         // Setup refresh listener which triggers new data loading
 
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -550,7 +550,7 @@ public class InterviewsAllFragment extends Fragment implements IInterviews, IInt
 
         if (resourceType.equalsIgnoreCase("grid")) {
             // both the job seeker layout and the company layout use this code
-            gridView = (GridView) rootView.findViewById(R.id.interviewListGrid);
+            gridView = rootView.findViewById(R.id.interviewListGrid);
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
@@ -567,7 +567,7 @@ public class InterviewsAllFragment extends Fragment implements IInterviews, IInt
             });
         } else if (resourceType.equalsIgnoreCase("list")) {
             // both the job seeker layout and the company layout use this code
-            listView = (ListView) rootView.findViewById(R.id.interviewlist);
+            listView = rootView.findViewById(R.id.interviewlist);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
@@ -583,7 +583,7 @@ public class InterviewsAllFragment extends Fragment implements IInterviews, IInt
             });
         } else {    // Interview List is the default
             // both the job seeker layout and the company layout use this code
-            listView = (ListView) rootView.findViewById(R.id.interviewlist);
+            listView = rootView.findViewById(R.id.interviewlist);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
@@ -605,8 +605,8 @@ public class InterviewsAllFragment extends Fragment implements IInterviews, IInt
      * noResultsFound; without a query it shows interviewlistEmpty. Any rows hide both.
      */
     private void manageEmptyView(String interviewQuery, int size) {
-        LinearLayout noResultsFound = (LinearLayout) rootView.findViewById(R.id.noResultsFound);
-        TextView interviewlistEmpty = (TextView) rootView.findViewById(R.id.interviewlistEmpty);
+        LinearLayout noResultsFound = rootView.findViewById(R.id.noResultsFound);
+        TextView interviewlistEmpty = rootView.findViewById(R.id.interviewlistEmpty);
 
         Log.d(TAG, "interviewQuery: [" + interviewQuery + "]");
         if (!interviewQuery.equals("") && size == 0) {

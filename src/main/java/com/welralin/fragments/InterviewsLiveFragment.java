@@ -151,10 +151,10 @@ public class InterviewsLiveFragment extends Fragment implements IInterviews, IIn
         searchView = (SearchView) getActivity().findViewById(R.id.searchViewField);
         searchView.setVisibility(View.VISIBLE);
 
-        loadingContainer = (LinearLayout) rootView.findViewById(R.id.loading_container);
-        interviewlistEmpty = (TextView) rootView.findViewById(R.id.interviewlistEmpty);
-        noResultsFound = (LinearLayout) rootView.findViewById(R.id.noResultsFound);
-        infiniteScrollingLoader = (LinearLayout) rootView.findViewById(R.id.infinite_scrolling_loader);
+        loadingContainer = rootView.findViewById(R.id.loading_container);
+        interviewlistEmpty = rootView.findViewById(R.id.interviewlistEmpty);
+        noResultsFound = rootView.findViewById(R.id.noResultsFound);
+        infiniteScrollingLoader = rootView.findViewById(R.id.infinite_scrolling_loader);
 
 
         // The layout's root tag picks the view type. "grid" uses the GridView; any other value
@@ -734,7 +734,7 @@ public class InterviewsLiveFragment extends Fragment implements IInterviews, IIn
      * pull clears the query and filter both here and in the DrawerActivity, then reloads.
      */
     private void checkResourceType() {
-        mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        mSwipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -748,7 +748,7 @@ public class InterviewsLiveFragment extends Fragment implements IInterviews, IIn
         });
         if(resourceType.equalsIgnoreCase("grid")) {
 
-            gridView = (GridView) rootView.findViewById(R.id.interviewListGrid);
+            gridView = rootView.findViewById(R.id.interviewListGrid);
 
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -764,7 +764,7 @@ public class InterviewsLiveFragment extends Fragment implements IInterviews, IIn
 
         } else if (resourceType.equalsIgnoreCase("list")) {
 
-            listView = (ListView) rootView.findViewById(R.id.interviewlist);
+            listView = rootView.findViewById(R.id.interviewlist);
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -778,7 +778,7 @@ public class InterviewsLiveFragment extends Fragment implements IInterviews, IIn
                 }
             });
         } else {
-            listView = (ListView) rootView.findViewById(R.id.interviewlist);
+            listView = rootView.findViewById(R.id.interviewlist);
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -799,8 +799,8 @@ public class InterviewsLiveFragment extends Fragment implements IInterviews, IIn
      * results, show the generic empty text. With results, hide both.
      */
     private void manageEmptyView(String interviewQuery, int size) {
-        LinearLayout noResultsFound = (LinearLayout) rootView.findViewById(R.id.noResultsFound);
-        TextView interviewlistEmpty = (TextView) rootView.findViewById(R.id.interviewlistEmpty);
+        LinearLayout noResultsFound = rootView.findViewById(R.id.noResultsFound);
+        TextView interviewlistEmpty = rootView.findViewById(R.id.interviewlistEmpty);
 
         if (!interviewQuery.equals("") && size  == 0) {
             noResultsFound.setVisibility(View.VISIBLE);

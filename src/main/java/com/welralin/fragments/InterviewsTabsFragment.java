@@ -50,7 +50,7 @@ public class InterviewsTabsFragment extends Fragment {
 		mSectionsPagerAdapter = new SectionsPagerAdapter(fragmentManager);
 
 		// Set up the ViewPager with the sections adapter.
-		mViewPager = (ViewPager) view.findViewById(R.id.container);
+		mViewPager = view.findViewById(R.id.container);
 		mViewPager.setAdapter(mSectionsPagerAdapter);
 		mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override public void onPageSelected(int position) {
@@ -61,7 +61,7 @@ public class InterviewsTabsFragment extends Fragment {
 			@Override public void onPageScrollStateChanged(int state) {}
 		});
 		
-		TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+		TabLayout tabLayout = view.findViewById(R.id.tabs);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         // Builds the tabs from the pager adapter's pages.
         tabLayout.setupWithViewPager(mViewPager);

@@ -69,11 +69,11 @@ public class ProfileVideoFragment extends Fragment implements IProfileJobSeeker 
         savedAuthKey = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext())
                 .getString("AuthKey", "");
 
-        profileVideoDescription = (TextView) rootView.findViewById(R.id.profile_video_description);
+        profileVideoDescription = rootView.findViewById(R.id.profile_video_description);
         profileVideoDescription.setText(getActivity().getResources().getString(R.string.profile_video_description_text));
 
-        recordButton = (Button) rootView.findViewById(R.id.record_button);
-        playButton = (Button) rootView.findViewById(R.id.play_button);
+        recordButton = rootView.findViewById(R.id.record_button);
+        playButton = rootView.findViewById(R.id.play_button);
 
         // The profile request is issued before the buttons are wired; getProfileJobseekerComplete
         // fills jobSeekerUuid.

@@ -121,10 +121,10 @@ public class UploadFragment extends Fragment implements View.OnLayoutChangeListe
         SearchView searchView = (SearchView) getActivity().findViewById(R.id.searchViewField);
         searchView.setVisibility(View.GONE);
 
-        uploadListView = (ListView) rootView.findViewById(R.id.uploadlist);
-        uploadInfoText = (LinearLayout) rootView.findViewById(R.id.uploadInfoText);
-        uploadFinishedText = (LinearLayout) rootView.findViewById(R.id.uploadFinished);
-        companyNameText = (TextView) rootView.findViewById(R.id.company_name);
+        uploadListView = rootView.findViewById(R.id.uploadlist);
+        uploadInfoText = rootView.findViewById(R.id.uploadInfoText);
+        uploadFinishedText = rootView.findViewById(R.id.uploadFinished);
+        companyNameText = rootView.findViewById(R.id.company_name);
 
         // The company name is appended to the label text already set in the layout.
         if(companyName != null) {
@@ -686,7 +686,7 @@ public class UploadFragment extends Fragment implements View.OnLayoutChangeListe
             // "#" formats with no decimals, so parseInt always receives a whole-number string.
             DecimalFormat wholeNumberFormat = new DecimalFormat("#");
             View view = uploadListView.getChildAt(i - firstListItemPosition);
-            animLayout = (LinearLayout)view.findViewById(R.id.upload_animation); // Progress Animation
+            animLayout = view.findViewById(R.id.upload_animation); // Progress Animation
             animLayout.setVisibility(LinearLayout.INVISIBLE);
             layoutParams = animLayout.getLayoutParams();
             if (i == indexMatch) {
